@@ -1,0 +1,5 @@
+package org.rallera.bus;
+
+/** Stand-in bus library (stubs/): an object that BusAttachment.registerBusObject puts at a path. */
+public interface BusObject {
+}
