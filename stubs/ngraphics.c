@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native renderer "ngraphics" that COpenGL2DActivity loads. The real renderer is
- * not rebuilt: this one keeps each texture (a .tex placeholder's solid colour, or the pixels given
- * to loadTexARGB), paints each frame's draw records into a picture of the logical screen (nearest
+ * not rebuilt: this one keeps each texture (a .tex placeholder's one solid colour after its 28-byte
+ * header, or its palette and runs where it carries a word, or the pixels given to loadTexARGB), paints each frame's draw records into a picture of the logical screen (nearest
  * pixel, alpha blended, scaled, rotation and mirror ignored) and writes the last frame as a PNG
  * when ngraphics.Screenshot.save asks. Nothing more.
  */
@@ -60,8 +60,26 @@ JNIEXPORT jint JNICALL Java_com_milerix_android_framework_COpenGL2DActivity_load
     jsize len = (*env)->GetArrayLength(env, dat);
     uint8_t head[32] = {0};
     (*env)->GetByteArrayRegion(env, dat, 0, len < 32 ? len : 32, (jbyte *)head);
+    int w = read_int(head + 12), h = read_int(head + 16);
+    int tw = read_int(head + 20), th = read_int(head + 24);
     uint32_t colour = len >= 32 ? (uint32_t)read_int(head + 28) : 0;
-    return new_texture(read_int(head + 20), read_int(head + 24), colour, NULL);
+    uint32_t *pixels = NULL;
+    if (len > 33 && w > 0 && h > 0 && w <= tw && h <= th) {
+        /* a placeholder with a word: a palette (a count, then RGBA colours) and runs of
+         * (16-bit count, palette index) over the w*h pixels, row by row */
+        uint8_t *data = malloc(len);
+        (*env)->GetByteArrayRegion(env, dat, 0, len, (jbyte *)data);
+        int n = data[32], p = 33 + 4 * n, i = 0;
+        pixels = calloc((size_t)tw * th, sizeof(uint32_t));
+        while (p + 3 <= len && p <= len && i < w * h) {
+            int count = data[p] | (data[p + 1] << 8), index = data[p + 2];
+            uint32_t c = 0;
+            if (index < n) memcpy(&c, data + 33 + 4 * index, 4);
+            for (p += 3; count-- > 0 && i < w * h; i++) pixels[(i / w) * tw + i % w] = c;
+        }
+        free(data);
+    }
+    return new_texture(tw, th, colour, pixels);
 }
 
 JNIEXPORT jint JNICALL Java_com_milerix_android_framework_COpenGL2DActivity_loadBmp(JNIEnv *env, jobject self, jbyteArray dat) {

@@ -362,7 +362,7 @@ public class Graphics {
 		translate_y+=y;
 	}
 	double nScale=1;
-	public void setScale(Double nscale){
+	public void setScale(double nscale){
 		nScale=nscale;
 	}
 	public double getScale(){

@@ -42,6 +42,7 @@ public class GameView {
 	public static final String prefix = "aone.rallera.gem";
 	public static EventHandler ehand;
 	
+	static Room focusroom;
 	static Room addroomfocus;
 	static Room delroomfocus;
 	static boolean leave;
