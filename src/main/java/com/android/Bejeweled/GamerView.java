@@ -626,7 +626,7 @@ public abstract class GamerView {
 						if( box[j - 1][i].type == box[j + 2][i].type )
 						{
 							isHaveClear = true;
-							setFlagPoint( i, j + 2, 4 );
+							setFlagPoint( j + 2, i, 4 );
 							return isHaveClear;
 						}
 					}
@@ -635,7 +635,7 @@ public abstract class GamerView {
 						if( box[j - 2][i].type == box[j + 1][i].type )
 						{
 							isHaveClear = true;
-							setFlagPoint( i, j - 2, 2 );
+							setFlagPoint( j - 2, i, 2 );
 							return isHaveClear;
 						}
 					}
