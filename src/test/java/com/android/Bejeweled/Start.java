@@ -15,13 +15,15 @@ import java.util.List;
 /**
  * The start: runs the game on the device that Device plays, with the commands, one a line, of the
  * file that the system property "play" names (README.md lists them). Without a file it runs a
- * few seconds and ends. Surefire's default includes don't pick this class: start it with
- * -Dtest=Start.
+ * few seconds and ends; -Dmaxscore=N sets the score that wins a LAN game. Surefire's default
+ * includes don't pick this class: start it with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test
 	public void play() throws Exception {
+		// a lower score to win a LAN game with, to try the game's end
+		Fstatic.ALLJONY_MAX_SCORE = Integer.getInteger("maxscore", Fstatic.ALLJONY_MAX_SCORE);
 		Device device = new Device();
 		String file = System.getProperty("play");
 		if (file == null || file.isEmpty()) {
