@@ -85,7 +85,17 @@ public class RulesTest {
 		assertEquals(0, main.getmyalljoynWins());
 	}
 
-	/** A board of 7x7 gems given row by row, as a GamerView holds them (box[x][y]). */
+	/** A board without a move: each row is the one above shifted by two. */
+	static final String[] CALM = {"1234512", "3451234", "5123451", "2345123", "4512345", "1234512", "3451234"};
+
+	/** The calm board with one row changed. */
+	static GamerView calmBut(int y, String row) {
+		String[] rows = CALM.clone();
+		rows[y] = row;
+		return board(rows);
+	}
+
+	/** A board of 7x7 gems given row by row ('*' a wild gem), as a GamerView holds them (box[x][y]). */
 	static GamerView board(String... rows) {
 		GamerView view = new OtherGamerView(null, 0, 0);
 		view.box = new RandPos[7][7];
@@ -151,39 +161,18 @@ public class RulesTest {
 
 	@Test
 	public void theHintFindsAMoveAndNoneWhereThereIsNone() {
-		GamerView none = board(
-				"1234512",
-				"3451234",
-				"5123451",
-				"2345123",
-				"4512345",
-				"1234512",
-				"3451234");
+		GamerView none = board(CALM);
 		assertNull(GameTest.findMove(none));
 		assertFalse(none.isHaveClear());
 
-		GamerView column = board(
-				"1234512",
-				"3451234",
-				"5123451",
-				"2345123",
-				"4512345",
-				"1134512",
-				"3451234");
+		GamerView column = calmBut(5, "1134512");
 		assertTrue(column.isHaveClear());
 		assertTrue(hintLinesUp(column));
 	}
 
 	@Test
 	public void theHintPointsAtTheGemToMoveBesideAWildGemInARow() {
-		GamerView wild = board(
-				"123*532",
-				"3451234",
-				"5123451",
-				"2345123",
-				"4512345",
-				"1234512",
-				"3451234");
+		GamerView wild = calmBut(0, "123*532");
 		assertTrue(wild.isHaveClear());
 		assertTrue(hintLinesUp(wild));
 	}

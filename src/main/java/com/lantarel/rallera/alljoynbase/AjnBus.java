@@ -126,12 +126,22 @@ public class AjnBus {
 		return false;
 	}
 
-	private boolean fail(int type, BusException e) {
-		return fail(type, CODE_BUS_ERROR, e.getMessage());
+	/** One call on the bus. */
+	private interface BusCall {
+		void run(BusAttachment bus) throws BusException;
 	}
 
-	private boolean notConnected(int type) {
-		return fail(type, CODE_NOT_CONNECTED, "not connected");
+	// runs the call on the connected bus; a failure is kept as the last error of that type
+	private boolean call(int type, BusCall call) {
+		if (mBus == null) {
+			return fail(type, CODE_NOT_CONNECTED, "not connected");
+		}
+		try {
+			call.run(mBus);
+			return true;
+		} catch (BusException e) {
+			return fail(type, CODE_BUS_ERROR, e.getMessage());
+		}
 	}
 
 	public boolean connectBus() {
@@ -146,7 +156,7 @@ public class AjnBus {
 		try {
 			bus.connect();
 		} catch (BusException e) {
-			return fail(ERROR_CONNECT, e);
+			return fail(ERROR_CONNECT, CODE_BUS_ERROR, e.getMessage());
 		}
 		mBus = bus;
 		return true;
@@ -154,7 +164,7 @@ public class AjnBus {
 
 	public boolean disconnectBus() {
 		if (mBus == null) {
-			return notConnected(ERROR_DISCONNECT);
+			return fail(ERROR_DISCONNECT, CODE_NOT_CONNECTED, "not connected");
 		}
 		mBus.disconnect();
 		mBus = null;
@@ -168,137 +178,54 @@ public class AjnBus {
 	}
 
 	public boolean bindSession(short port) {
-		if (mBus == null) {
-			return notConnected(ERROR_BIND);
-		}
-		try {
-			mBus.bindSessionPort(port);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_BIND, e);
-		}
+		return call(ERROR_BIND, bus -> bus.bindSessionPort(port));
 	}
 
 	public boolean unbindSession(short port) {
-		if (mBus == null) {
-			return notConnected(ERROR_UNBIND);
-		}
-		try {
-			mBus.unbindSessionPort(port);
+		return call(ERROR_UNBIND, bus -> {
+			bus.unbindSessionPort(port);
 			mBindedHashMap.remove(port);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_UNBIND, e);
-		}
+		});
 	}
 
 	public boolean joinSession(String name, short port) {
-		if (mBus == null) {
-			return notConnected(ERROR_JOIN);
-		}
-		try {
-			mJoinedHashMap.put(name, mBus.joinSession(name, port));
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_JOIN, e);
-		}
+		return call(ERROR_JOIN, bus -> mJoinedHashMap.put(name, bus.joinSession(name, port)));
 	}
 
 	public boolean leaveSession(String name) {
 		Integer id = name == null ? null : mJoinedHashMap.remove(name);
-		if (mBus == null || id == null) {
-			return notConnected(ERROR_LEAVE);
+		if (id == null) {
+			return fail(ERROR_LEAVE, CODE_BUS_ERROR, "no session joined under " + name);
 		}
-		try {
-			mBus.leaveSession(id);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_LEAVE, e);
-		}
+		return call(ERROR_LEAVE, bus -> bus.leaveSession(id));
 	}
 
 	public boolean requireName(String name, int nFlags) {
-		if (mBus == null) {
-			return notConnected(ERROR_REQUIRE_NAME);
-		}
-		try {
-			mBus.requestName(name, nFlags);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_REQUIRE_NAME, e);
-		}
+		return call(ERROR_REQUIRE_NAME, bus -> bus.requestName(name, nFlags));
 	}
 
 	public boolean releaseName(String name) {
-		if (mBus == null) {
-			return notConnected(ERROR_RELEASE_NAME);
-		}
-		try {
-			mBus.releaseName(name);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_RELEASE_NAME, e);
-		}
+		return call(ERROR_RELEASE_NAME, bus -> bus.releaseName(name));
 	}
 
 	public boolean advertiseName(String name) {
-		if (mBus == null) {
-			return notConnected(ERROR_ADVERTISE);
-		}
-		try {
-			mBus.advertiseName(name);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_ADVERTISE, e);
-		}
+		return call(ERROR_ADVERTISE, bus -> bus.advertiseName(name));
 	}
 
 	public boolean cancelAdvertiseName(String name) {
-		if (mBus == null) {
-			return notConnected(ERROR_CANCEL_ADVERTISE);
-		}
-		try {
-			mBus.cancelAdvertiseName(name);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_CANCEL_ADVERTISE, e);
-		}
+		return call(ERROR_CANCEL_ADVERTISE, bus -> bus.cancelAdvertiseName(name));
 	}
 
 	public boolean findNamePrefix(String prefix) {
-		if (mBus == null) {
-			return notConnected(ERROR_FIND);
-		}
-		try {
-			mBus.findAdvertisedName(prefix);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_FIND, e);
-		}
+		return call(ERROR_FIND, bus -> bus.findAdvertisedName(prefix));
 	}
 
 	public boolean stopFindNamePrefix(String prefix) {
-		if (mBus == null) {
-			return notConnected(ERROR_STOP_FIND);
-		}
-		try {
-			mBus.cancelFindAdvertisedName(prefix);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_STOP_FIND, e);
-		}
+		return call(ERROR_STOP_FIND, bus -> bus.cancelFindAdvertisedName(prefix));
 	}
 
 	public boolean regBusObject(BusObject busObject, String objPath) {
-		if (mBus == null) {
-			return notConnected(ERROR_REG_OBJECT);
-		}
-		try {
-			mBus.registerBusObject(busObject, objPath);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_REG_OBJECT, e);
-		}
+		return call(ERROR_REG_OBJECT, bus -> bus.registerBusObject(busObject, objPath));
 	}
 
 	public boolean unregBusObject(BusObject busObject) {
@@ -310,15 +237,7 @@ public class AjnBus {
 	}
 
 	public boolean registerSignalHandlers(Object handler) {
-		if (mBus == null) {
-			return notConnected(ERROR_REG_SIGNAL_HANDLER);
-		}
-		try {
-			mBus.registerSignalHandlers(handler);
-			return true;
-		} catch (BusException e) {
-			return fail(ERROR_REG_SIGNAL_HANDLER, e);
-		}
+		return call(ERROR_REG_SIGNAL_HANDLER, bus -> bus.registerSignalHandlers(handler));
 	}
 
 	public void unregisterSignalHandlers(Object handler) {
