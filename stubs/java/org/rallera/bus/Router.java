@@ -73,13 +73,11 @@ public final class Router {
 	private class Session {
 		final int id;
 		final String host;
-		final short port;
 		final Set<String> members = new LinkedHashSet<String>();
 
-		Session(int id, String host, short port) {
+		Session(int id, String host) {
 			this.id = id;
 			this.host = host;
-			this.port = port;
 			members.add(host);
 		}
 	}
@@ -222,7 +220,7 @@ public final class Router {
 			if (bound.containsKey(key)) {
 				err = "the port is bound already";
 			} else {
-				Session s = new Session(nextSession++, c.name, (short) (int) (Integer) f[2]);
+				Session s = new Session(nextSession++, c.name);
 				bound.put(key, s);
 				sessions.put(s.id, s);
 			}
