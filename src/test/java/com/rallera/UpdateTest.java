@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 import com.android.Bejeweled.Device;
 import com.android.Bejeweled.Fstatic;
 import com.android.Bejeweled.GameMain;
-import com.android.Bejeweled.MainMenu;
+import com.android.Bejeweled.GameTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +82,14 @@ public class UpdateTest {
 		assertEquals("356938035643809", PhoneInfo.IMEI);
 	}
 
+	/** Plays until the score box is there, or gone. */
+	static void scoreBox(Device device, GameMain game, boolean there) {
+		for (int i = 0; i < 1500 && (game.settle != null) != there; i++) {
+			device.run(Device.FRAME_MS);
+		}
+		assertEquals(there, game.settle != null);
+	}
+
 	@Test
 	public void theThirtyFifthGameFetchesThePushAndTheScoreBoxShowsIt() throws Exception {
 		FileOutputStream count = context.openFileOutput(Fstatic.COUNT_FILE_NAME, Context.MODE_PRIVATE);
@@ -90,20 +98,23 @@ public class UpdateTest {
 		server.stop(); // the first game finds no server
 		Fstatic.SINGLEUSER_GAME_TOTAL_TIME = 7000L;
 		Device device = new Device();
-		assertTrue(device.runUntil(MainMenu.class, 8000));
-		device.run(3500);
+		GameTest.menuReady(device);
 		device.main.firstSingleGame = 1;
 		device.tap(265, 210);
 		assertTrue(device.runUntil(GameMain.class, 3000));
-		device.run(15000);
+		GameMain game = (GameMain) device.currentState();
+		scoreBox(device, game, true);
 		assertEquals(35, device.main.singleGameTimes);
 		assertTrue(device.main.needShowPush);
 		assertNull(device.dialog());
 
 		server = UpdateServer.start(80, "stubs/updates.properties");
+		device.run(1500);
 		device.tap(690, 366); // shows every value at once
 		device.tap(690, 366); // restart
-		device.run(16000);
+		scoreBox(device, game, false);
+		scoreBox(device, game, true);
+		device.run(500);
 		AlertDialog push = (AlertDialog) device.dialog();
 		assertEquals("Gems news", shadowOf(push).getTitle());
 		assertEquals("A new season of boards starts today.", shadowOf(push).getMessage());

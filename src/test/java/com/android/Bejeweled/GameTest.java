@@ -59,9 +59,14 @@ public class GameTest {
 	/** Starts the game and waits for the main menu to stand still. */
 	MainMenu menu() {
 		device = new Device();
+		return menuReady(device);
+	}
+
+	/** Waits for the main menu to stand still, ready for taps. */
+	public static MainMenu menuReady(Device device) {
 		assertTrue(device.runUntil(MainMenu.class, 8000));
 		MainMenu menu = (MainMenu) device.currentState();
-		for (int i = 0; i < 200 && (Integer) field(menu, "menustate") != 4; i++) {
+		for (int i = 0; i < 300 && (Integer) field(menu, "menustate") != 4; i++) {
 			device.run(Device.FRAME_MS);
 		}
 		device.run(200);
@@ -230,7 +235,9 @@ public class GameTest {
 		assertNotNull(move);
 		int x = BOARD_X + move[0] * CELL + CELL / 2, y = BOARD_Y + move[1] * CELL + CELL / 2;
 		device.drag(x, y, x + move[2] * CELL, y + move[3] * CELL);
-		device.run(2000);
+		for (int i = 0; i < 150 && view.gamerScore == 0; i++) {
+			device.run(Device.FRAME_MS);
+		}
 		assertTrue(view.gamerScore > 0);
 
 		device.key(KeyEvent.KEYCODE_MENU);

@@ -10,7 +10,7 @@ import android.app.Dialog;
 
 import com.android.Bejeweled.Device;
 import com.android.Bejeweled.GameMain;
-import com.android.Bejeweled.MainMenu;
+import com.android.Bejeweled.GameTest;
 import com.lantarel.rallera.alljoynkeepalive.KeepaliveLogic;
 
 import org.junit.After;
@@ -50,8 +50,7 @@ public class LanTest {
 		// what an earlier test's run left in GameView's statics
 		GameView.gamestate = GameView.STATE_ROOMLIST;
 		GameView.room.clear();
-		assertTrue(device.runUntil(MainMenu.class, 8000));
-		device.run(3500);
+		GameTest.menuReady(device);
 		device.main.firstRalleraGame = 1;
 		device.wifi(true);
 		device.tap(535, 210);
