@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -59,6 +60,17 @@ public class BusAttachment {
 
 	static BusAttachment registeredOn(BusObject object) {
 		return registered.get(object);
+	}
+
+	/** A member of a bus interface, run for a proxy. */
+	interface Member {
+		Object run(Method method, Object[] args) throws Throwable;
+	}
+
+	/** A proxy of the interface that runs its members there and Object's own methods on owner. */
+	static <T> T proxy(Class<T> iface, Object owner, Member member) {
+		return iface.cast(Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface},
+				(proxy, method, args) -> method.getDeclaringClass() == Object.class ? method.invoke(owner, args) : member.run(method, args)));
 	}
 
 	public void registerBusListener(BusListener listener) {

@@ -1,7 +1,5 @@
 package org.rallera.bus;
 
-import java.lang.reflect.Proxy;
-
 /** Stand-in bus library (stubs/): the object at a path in a peer, reached through a session. */
 public class ProxyBusObject {
 	private final BusAttachment bus;
@@ -18,12 +16,6 @@ public class ProxyBusObject {
 
 	/** Each call runs the method on the peer's object and returns its result. */
 	public <T> T getInterface(Class<T> iface) {
-		return iface.cast(Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface},
-				(proxy, method, args) -> {
-					if (method.getDeclaringClass() == Object.class) {
-						return method.invoke(this, args);
-					}
-					return bus.call(busName, sessionId, path, method, args);
-				}));
+		return BusAttachment.proxy(iface, this, (method, args) -> bus.call(busName, sessionId, path, method, args));
 	}
 }
