@@ -248,7 +248,7 @@ public class BusAttachment {
 	private void send(Object... fields) {
 		try {
 			Wire.writeFrame(out, fields);
-		} catch (IOException | NullPointerException e) {
+		} catch (IOException e) {
 			// the connection ended: the reader fails what waits
 		}
 	}
