@@ -30,6 +30,7 @@ abstract  public class COpenGL2DActivity extends Activity {
     }
     public COpenGL2DActivity(int nSrcWidth, int nSrcHeight) {
     	super();
+    	inst=this;
     	srcWidth = nSrcWidth;
     	srcHeight = nSrcHeight;
 	}
@@ -94,7 +95,7 @@ abstract  public class COpenGL2DActivity extends Activity {
     	m_glvMain.changeWin(state);
     }
     public static String getFreeMem() {
-		// Relies on inst, which only the no-argument constructor assigns.
+		// Relies on inst, which both constructors assign.
 		ActivityManager am = (ActivityManager) inst.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo mi = new MemoryInfo();
 		am.getMemoryInfo(mi);

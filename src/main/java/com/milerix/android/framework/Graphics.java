@@ -51,8 +51,7 @@ public class Graphics {
 			   String key=(String)entry.getKey();
 			   ImageRec ref=(ImageRec)entry.getValue(); 
 			   m_actMain.deleteTex(ref.inst.tex);
-			   try {
-					InputStream is = m_actMain.getAssets().open(ref.inst.path);
+			   try (InputStream is = m_actMain.getAssets().open(ref.inst.path)) {
 					
 					byte dat[]=new byte[is.available()];//创建合适文件大小的数组
 					is.read(dat);  
@@ -67,8 +66,7 @@ public class Graphics {
     int nativeLoadBmp(String path){
     	int r=0;
     	
-		try {
-			InputStream is = m_actMain.getAssets().open(path);
+		try (InputStream is = m_actMain.getAssets().open(path)) {
 			
 			byte dat[]=new byte[is.available()];//创建合适文件大小的数组
 			is.read(dat);  
@@ -106,8 +104,7 @@ public class Graphics {
     		img_r=img.inst;	
     	}else{
         	img_r=new ImageRef();
-    		try {
-    			InputStream is = m_actMain.getAssets().open(path);
+    		try (InputStream is = m_actMain.getAssets().open(path)) {
     		
     			byte dat[]=new byte[is.available()];//创建合适文件大小的数组
     			is.read(dat);  

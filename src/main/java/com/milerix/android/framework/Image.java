@@ -30,7 +30,7 @@ public  class Image {
         Canvas canvasTemp = new Canvas(bmp); 	
         canvasTemp.drawColor(color);
         //判断是否已经生成
-        String path = String.format("recti://%x%x%x", w,h,color);
+        String path = String.format("recti://%x_%x_%x", w,h,color);
         ImageRef ref = Graphics.inst.getRef(path);
         if(ref!=null){
         	//有此图形资源直接引用

@@ -1,6 +1,7 @@
 package com.milerix.android.framework;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -29,10 +30,10 @@ public class MySoundPool {
 		int soundID=0;
 		// Returns 0 whenever the asset can't be opened or the pool was freed, because every
 		// exception is swallowed.
-		try {
-			soundID=m_SoundPool.load(m_Context.getAssets().openFd(soundname).getFileDescriptor(),
-					m_Context.getAssets().openFd(soundname).getStartOffset(),
-					m_Context.getAssets().openFd(soundname).getLength(),1);
+		try (AssetFileDescriptor afd = m_Context.getAssets().openFd(soundname)) {
+			soundID=m_SoundPool.load(afd.getFileDescriptor(),
+					afd.getStartOffset(),
+					afd.getLength(),1);
 		} catch (Exception e) {
 		}
 		return soundID;

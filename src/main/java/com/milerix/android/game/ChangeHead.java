@@ -123,6 +123,7 @@ public class ChangeHead extends Container {
 			img[a].dispose();
 			img[a] = null;
 		}
+		selectrect.dispose();
 	}
 
 	public void draw(Graphics g) {
@@ -174,7 +175,7 @@ public class ChangeHead extends Container {
 	}
 
 	public boolean keyRelease(int keyCode) {
-		super.keyPressed(keyCode);
+		super.keyRelease(keyCode);
 		return false;
 	}
 }

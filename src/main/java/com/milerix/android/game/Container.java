@@ -30,6 +30,8 @@ public abstract class Container {
 	public boolean onTouchDown(float x, float y) {
 		touch_time = System.currentTimeMillis();
 		focus = getFocus((int) x, (int) y);
+		// a finger that does not move stays on the pressed button
+		movefocus = focus;
 		return true;
 	}
 

@@ -43,11 +43,11 @@ public class GameView {
 	public static EventHandler ehand;
 	
 	static Room focusroom;
-	static Room addroomfocus;
-	static Room delroomfocus;
+	static Vector<Room> addroomfocus=new Vector<Room>();
+	static Vector<Room> delroomfocus=new Vector<Room>();
 	static boolean leave;
 	static Vector<Room> room=new Vector<Room>();
-	static SharedPreferences sp = Main.gameMIDlet.getPreferences(Context.MODE_PRIVATE | Context.MODE_WORLD_WRITEABLE);
+	static SharedPreferences sp = Main.gameMIDlet.getPreferences(Context.MODE_PRIVATE);
     static SharedPreferences.Editor editor = sp.edit();
 	public static boolean changeName;
 	public static boolean changePassworld;
@@ -260,7 +260,7 @@ public class GameView {
 								}
 								if(!too){
 									if(rl != null){
-										addroomfocus = room;
+										addroomfocus.addElement(room);
 										addRoom = true;
 									} else {
 										GameView.room.addElement(room);
@@ -280,16 +280,17 @@ public class GameView {
 								if (cons.length < 4) {
 									break;
 								}
+								// only a listed room is taken off; one never listed changes nothing
 								for(int i=0;i<GameView.room.size();i++){
 									if(GameView.room.elementAt(i).roomName.equals(cons[3])){
-										delroomfocus=GameView.room.elementAt(i);
+										if(rl != null){
+											delroomfocus.addElement(GameView.room.elementAt(i));
+											delRoom = true;
+										} else {
+											GameView.room.removeElementAt(i);
+										}
 										break;
 									}
-								}
-								if(rl != null){
-									delRoom = true;
-								} else {
-									GameView.room.remove(delroomfocus);
 								}
 							}
 						}
@@ -415,11 +416,14 @@ public class GameView {
 		}
 		
 		if(addRoom){
-			room.addElement(addroomfocus);
-			if(rl != null){
-				rl.addRoom(room.size() - 1);
-			}
 			addRoom = false;
+			// every room found since the last frame, in the order found
+			while(!addroomfocus.isEmpty()){
+				room.addElement(addroomfocus.remove(0));
+				if(rl != null){
+					rl.addRoom(room.size() - 1);
+				}
+			}
 		}
 		
 		if(leave){
@@ -433,10 +437,13 @@ public class GameView {
 		}
 		
 		if(delRoom){
-			if(rl != null){
-				rl.delRoom(delroomfocus.roomName);
-			}
 			delRoom = false;
+			while(!delroomfocus.isEmpty()){
+				Room lost = delroomfocus.remove(0);
+				if(rl != null){
+					rl.delRoom(lost.roomName);
+				}
+			}
 		}
 		
 		if(joynroom){
@@ -663,7 +670,7 @@ public class GameView {
 	public static String[] slitString(String str,char Symbol){
         Vector<String> v = new Vector<String>();
         int id = 0;
-        while ((id = str.indexOf(Symbol)) > 0) {
+        while ((id = str.indexOf(Symbol)) >= 0) {
             v.addElement(str.substring(0, id));
             str = str.substring(id + 1);
         }

@@ -50,7 +50,7 @@ public class ImageButton {
 	 * of img.
 	 */
 	public void setBackGraoud(Image img){
-		if(this.img!=null){
+		if(this.img!=null&&this.img!=img){
 			this.img.dispose();
 			this.img=null;
 		}

@@ -273,6 +273,8 @@ public class ReadyView extends Container {
 		delAllContent();
 		palyer_back.dispose();
 		palyer_back=null;
+		ingame.dispose();
+		ingame=null;
 		imagenumber.free();
 		if(mynameImage!=null){
 			mynameImage.dispose();

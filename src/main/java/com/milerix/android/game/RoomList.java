@@ -76,7 +76,7 @@ public class RoomList extends Container{
 			@Override
 			public void doAction() {
 				
-				GameView.rl.delAllContent();
+				GameView.rl.free();
 				GameView.rl = null;
 				GameView.ch = new ChangeHead();
 				GameView.gamestate = 1;
@@ -136,7 +136,7 @@ public class RoomList extends Container{
 			}
 			
 			public void doAction() {
-				delAllContent();
+				free();
 				GameView.rl = null;
 				GameView.cr = new CreateRoom();
 				GameView.gamestate = 2;
@@ -226,9 +226,12 @@ public class RoomList extends Container{
 				
 				GameView.room.removeElementAt(a);
 				
-				// The bar exists only while more than three rooms are listed.
+				// The bar exists only while more than three rooms are listed, and its steps follow
+				// the room count.
 				if(GameView.room.size() <= 3) {
 					delScrollBar();
+				} else {
+					scroll_maxparam = GameView.room.size() - 2;
 				}
 				// Only the first room with this name is removed.
 				break;

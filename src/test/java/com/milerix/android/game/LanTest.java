@@ -27,12 +27,15 @@ public class LanTest {
 	static final int ROW_X = 550, FIRST_ROW_Y = 190;
 
 	Device device;
-	KeepaliveLogic other;
+	KeepaliveLogic other, third;
 
 	@After
 	public void end() {
 		if (other != null) {
 			other.exit();
+		}
+		if (third != null) {
+			third.exit();
 		}
 		((RalleRaApplication) device.main.getApplication()).clearKeepalive();
 	}
@@ -71,6 +74,14 @@ public class LanTest {
 		assertTrue(until(() -> GameView.room.size() == 1 && GameView.rl.getContent("Room" + room) != null));
 	}
 
+	/** A second player hosting a room of that service name. */
+	KeepaliveLogic hosting(String serverName) {
+		KeepaliveLogic logic = new KeepaliveLogic(device.main.getApplication());
+		logic.connect();
+		logic.create(GameView.port, serverName, "", 3, 1, "other");
+		return logic;
+	}
+
 	boolean noticeShown(String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
@@ -87,6 +98,23 @@ public class LanTest {
 		assertEquals("listed", GameView.room.elementAt(0).roomName);
 		other.close(GameView.port, serverName("listed", ""));
 		assertTrue(until(() -> GameView.room.isEmpty() && GameView.rl.getContent("Roomlisted") == null));
+	}
+
+	@Test
+	public void roomsFoundTogetherAreAllListedAndOneNeverListedGoesQuietly() throws Exception {
+		roomList();
+		String odd = GameView.prefix + ".odd"; // too few fields to be listed
+		other = hosting(odd);
+		device.run(1500);
+		other.close(GameView.port, odd);
+		device.run(1500);
+		assertTrue(GameView.room.isEmpty());
+
+		other.create(GameView.port, serverName("one", ""), "", 3, 1, "other");
+		third = hosting(serverName("two", ""));
+		Thread.sleep(2000); // both are found while no frame runs
+		assertTrue(until(() -> GameView.rl.getContent("Roomone") != null && GameView.rl.getContent("Roomtwo") != null));
+		assertEquals(2, GameView.room.size());
 	}
 
 	@Test
