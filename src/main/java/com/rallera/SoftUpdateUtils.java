@@ -26,8 +26,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class SoftUpdateUtils {
 
-	private static HttpResponse response = null;
-	
 	public static final String key_type = "type";		//type键
 	public static final int TYPE_UPGRADE = 0;	//升级
 	public static final int TYPE_HALL = 1;		//大厅推广
@@ -90,41 +88,45 @@ public class SoftUpdateUtils {
 			 HttpConnectionParams.setConnectionTimeout(httpParams, 2 * 10000);  
 			final HttpClient httpClient = new DefaultHttpClient(httpParams);  
 			final HttpGet get = new HttpGet(uri);
+			// this request's own result, which no other check reads or overwrites
+			final HttpResponse[] response = {null};
 			Thread thread = new Thread(){
 				public void run() {
 					try {
-						response = httpClient.execute(get); 
+						response[0] = httpClient.execute(get); 
 						log("  execute:" + (System.currentTimeMillis() - t));
 					} catch (Exception e) {
 						e.printStackTrace();
 						log("e =" + e.getMessage());
-						response = null;
+						response[0] = null;
 						interrupted();
 					}
 				};
 			};
-			//清除上次请求的结果
-			response = null;
 			thread.start();
 		//5秒超时
 			try {
 				Thread.sleep(5000);
-				if(response == null){
+				if(response[0] == null){
 					thread.interrupt();
+					httpClient.getConnectionManager().shutdown();
 					return MsgInfo.RESULT_NET_ERROR;
 				}				
 			} catch (Exception e) {
 			}
 			
-			int statusCode = response.getStatusLine().getStatusCode();
+			int statusCode = response[0].getStatusLine().getStatusCode();
 			log("statusCode = " + statusCode);
 			if(statusCode == 200){//请求成功  
 				log("  联网成功耗时：" + (System.currentTimeMillis() - t));				
-				byte[] bResultXml = EntityUtils.toByteArray(response.getEntity()); 
+				byte[] bResultXml = EntityUtils.toByteArray(response[0].getEntity()); 
 				
 				if(bResultXml != null)
 					strXml = new String(bResultXml, "utf-8");
 			     }
+			httpClient.getConnectionManager().shutdown();
+			if(statusCode != 200)
+				return MsgInfo.RESULT_NET_ERROR;
 			 log("接收到的字符串==>" + strXml);
 			return hasNewVersionAndAnalyzeData(strXml,type);			 
 		} catch (Exception e) {

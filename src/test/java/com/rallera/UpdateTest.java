@@ -63,6 +63,18 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void twoChecksAtOnceEachReadTheirOwnAnswer() throws Exception {
+		int[] first = new int[1];
+		Thread other = new Thread(() -> first[0] = SoftUpdateUtils.checkVersion(context));
+		other.start();
+		Thread.sleep(1000);
+		PhoneInfo.appId = 177;
+		assertEquals(MsgInfo.RESULT_OK_NoUpdate, SoftUpdateUtils.checkVersion(context));
+		other.join();
+		assertEquals(MsgInfo.RESULT_OK_HeedUpdate, first[0]);
+	}
+
+	@Test
 	public void theHallAnswersItsReleaseAndButtons() {
 		assertEquals(MsgInfo.RESULT_OK_HeedUpdate, SoftUpdateUtils.getHallApp(context));
 		VersionInfo hall = SoftUpdateUtils.mVersionInfo_hall;

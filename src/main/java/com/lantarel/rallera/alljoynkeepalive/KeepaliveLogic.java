@@ -55,7 +55,7 @@ public class KeepaliveLogic {
 		}
 
 		/**
-		 * Runs on the logic thread, except when startGame calls it directly. After the switch
+		 * Runs on the logic thread, startGame's message included. After the switch
 		 * every message is copied and forwarded to the upper layer; a 2050 that does not include
 		 * this user returns early and is not forwarded.
 		 */
@@ -524,13 +524,14 @@ public class KeepaliveLogic {
 			runnable= new Runnable(){   
                 @Override    
                 public void run() {     
-                	// A successful check-in reschedules the tick. A failed or impossible one
-                	// counts toward mMaxCheckFailed. With the limit at 1 and 10000 ms ticks, the
-                	// first failure retries after 10 s, and the next failure stops the checker and
-                	// raises 1590.
+                	// A successful check-in reschedules the tick and clears the failures. A failed
+                	// or impossible one counts toward mMaxCheckFailed. With the limit at 1 and
+                	// 10000 ms ticks, the first failure retries after 10 s, and a second failure in
+                	// a row stops the checker and raises 1590.
                 	if(null!=mKeepaliveMethodInterface){
 						try {	
 							if(mKeepaliveMethodInterface.checkIn()){
+								mCheckFail=0;
 								mBusHandler.postDelayed(runnable, mTimeOutMs);     
 								return;
 							}
@@ -576,6 +577,7 @@ public class KeepaliveLogic {
 		public void start(long nTimeOutMs){
 			mTimeOutMs=nTimeOutMs;
 			if(!mbRunning){				
+				mCheckFail=0;
 				mbIsServer=isHost();
 				if(mbIsServer){
 					serverCheckIn();
@@ -730,10 +732,12 @@ public class KeepaliveLogic {
 					}
 					else{				
 						// A failed step can be any of the four, so every step is undone in reverse
-						// order whatever got done. The host flag is cleared last.
+						// order whatever got done, the local join-in as at close. The host flag is
+						// cleared last.
 						mAjnBus.setSessionJoinedCallback(null);
 						mAjnBus.cancelAdvertiseName(serverName);
 						mAjnBus.releaseName(serverName);
+						binderLeave();
 						mAjnBus.unbindSession(nPort);
 						mbIsHost=false;	
 						me.sentEvent(obtainMessage(msg.what, -1, msg.arg2));
@@ -751,12 +755,13 @@ public class KeepaliveLogic {
 					short nPort = bundle.getShort("port");
 					String name=bundle.getString("name");
 					
-					mbIsHost=false;
 					mAjnBus.cancelAdvertiseName(name);
 					mAjnBus.releaseName(name);
 					// The local teardown runs before unbindSession, so the serverClosed signal
-					// still has a session to go out on.
+					// still has a session to go out on; it runs as the host, which unregisters
+					// its auth object, so a later create can register one again.
 					binderLeave();
+					mbIsHost=false;
 					
 					if(mAjnBus.unbindSession(nPort)){
 						me.sentEvent(obtainMessage(msg.what, 0, msg.arg2));
@@ -1099,8 +1104,14 @@ public class KeepaliveLogic {
 				mKeepaliveMethodBusObject=null;		
 				klAuthListener.releaseInterface(mAjnBus);
 				mKeepaliveSignalHandler.deleteHandler(mEvtHandler);
+				mAjnBus.unregisterSignalHandlers(mKeepaliveSignalHandler);
+				mAjnBus.unregBusObject(mKeepaliveSignalObject);
 			}	
 			else{
+				// whichever registrations went through are undone
+				mAjnBus.unregBusObject(mKeepaliveMethodBusObject);
+				mKeepaliveMethodBusObject=null;
+				mAjnBus.unregBusObject(mKeepaliveSignalObject);
 				klAuthListener.releaseInterface(mAjnBus);
 			}
 			
@@ -1419,8 +1430,8 @@ public class KeepaliveLogic {
 					ids[i++]=info.id;						
 				}											
 			}	
-			//直接在当前线程广播开始游戏信号
-			mEvtHandler.handleEvent(mBusHandler.obtainMessage(1560,0, mnLabel,ids));
+			// queued to the logic thread, which alone reads and replaces the signal emitter
+			mEvtHandler.sendMessage(mBusHandler.obtainMessage(1560,0, mnLabel,ids));
 		}
 	}
 	int mnLabel=0;

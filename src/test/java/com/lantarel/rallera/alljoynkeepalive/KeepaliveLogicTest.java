@@ -3,6 +3,7 @@ package com.lantarel.rallera.alljoynkeepalive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,20 @@ public class KeepaliveLogicTest {
 	}
 
 	@Test
+	public void aCreateThatFailsLeavesNothingInTheWayOfTheNext() {
+		host("taken", "", 3);
+		Player second = player();
+		// the name is the host's: its request fails after the local join-in
+		second.logic.create(PORT, room("taken", ""), "", 3, 1, "second");
+		assertEquals(-1, second.await(610).arg1);
+		// a limit of none leaves no place for the host itself: the join-in fails
+		second.logic.create(PORT, room("none", ""), "", 0, 1, "second");
+		assertEquals(-1, second.await(610).arg1);
+		second.logic.create(PORT, room("free", ""), "", 3, 1, "second");
+		assertEquals(0, second.await(610).arg1);
+	}
+
+	@Test
 	public void aFullRoomRefusesAJoiner() {
 		host("full", "", 1);
 		Player joiner = joiner("full", "");
@@ -225,6 +240,18 @@ public class KeepaliveLogicTest {
 		host.logic.close(PORT, room("play", ""));
 		joiner.await(2040);
 		joiner.await(1590);
+	}
+
+	@Test
+	public void aCheckerStartedAgainAllowsOneFailureAgain() {
+		Player lone = player(); // in no room, so every check-in fails
+		lone.logic.mChecker.start(1000);
+		lone.await(1590);
+		lone.logic.mChecker.start(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		sleep(300);
+		assertNull(lone.take(1590));
+		lone.await(1590);
 	}
 
 	@Test
