@@ -50,7 +50,7 @@ public class CTools  {
                 int[] temp_Int = new int[num];
                 for(int i = 0; i < temp_Int.length; i++) {
                         int currentIndex = getRandom(srcArray.length - i);
-                        temp_Int[i] = currentIndex;
+                        temp_Int[i] = srcArray[currentIndex];
                         swap(srcArray, currentIndex, srcArray.length - 1 - i);
                 }
                 return temp_Int;

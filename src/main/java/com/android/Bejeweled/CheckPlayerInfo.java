@@ -411,13 +411,13 @@ public class CheckPlayerInfo
 				}
 				else
 				{
-					nArrowLeftX = -(int)(float)(100 - nTime) / 100 * imgArrowLeft.getWidth();
-					nArrowRightX = nScrW - (int)((float)nTime / 100) * imgArrowRight.getWidth();
+					nArrowLeftX = -(int)((float)(100 - nTime) / 100 * imgArrowLeft.getWidth());
+					nArrowRightX = nScrW - (int)((float)nTime / 100 * imgArrowRight.getWidth());
 					// Slides the logout button from -width to its resting x of 5. With width 100,
 					// nTime 50 gives -100 + (int)(0.5 * 105) = -48.
 					nButtonLeftX = -imgLogoutButton.getWidth() + (int)((float)nTime / 100 * (5 + imgLogoutButton.getWidth()));
 					nButtonRightX = nScrW - (int)((float)nTime / 100 * (5 + imgGoBackButton.getWidth()));
-					nTitleY = -imgTitleBg.getHeight() + (int)((float)nTime / 100 * imgTitle.getHeight());
+					nTitleY = -imgTitleBg.getHeight() + (int)((float)nTime / 100 * imgTitleBg.getHeight());
 				}
 			}
 			break;
@@ -442,8 +442,8 @@ public class CheckPlayerInfo
 				}
 				else
 				{
-					nArrowLeftX = -(int)((float)nTime / 100) * imgArrowLeft.getWidth();
-					nArrowRightX = nScrW - (int)(float)(100 - nTime) / 100 * imgArrowRight.getWidth();
+					nArrowLeftX = -(int)((float)nTime / 100 * imgArrowLeft.getWidth());
+					nArrowRightX = nScrW - (int)((float)(100 - nTime) / 100 * imgArrowRight.getWidth());
 					nButtonLeftX = 5 - (int)((float)nTime / 100 * (imgLogoutButton.getWidth() + 5));
 					nButtonRightX = nScrW - (int)((float)(100 - nTime) / 100 * (imgGoBackButton.getWidth() + 5));
 					nTitleY = -(int)((float)nTime / 100 * imgTitleBg.getHeight());

@@ -25,6 +25,7 @@ import com.milerix.android.framework.State;
 import com.milerix.android.game.RalleRaApplication;
 import com.milerix.android.game.GameView;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -858,7 +859,7 @@ public class GameMain extends State {
 	/**
 	 * Rebuilds all player views. It releases the old ones, then sizes queryGamer and gamerView
 	 * from head_MaxNum before networked user info is fetched. If the fetch returns a different
-	 * count, head_MaxNum is updated but the arrays keep their first size.
+	 * count, or fails, head_MaxNum and the arrays take the count the views are made for.
 	 */
 	public void intiHead() {
 		if (gamerView != null) {
@@ -899,6 +900,9 @@ public class GameMain extends State {
 			if (head_UserInfos != null) {
 				if (head_MaxNum != head_UserInfos.length) {
 					head_MaxNum = head_UserInfos.length;
+					// the arrays take the count before the views fill them
+					queryGamer = new int[head_MaxNum];
+					gamerView = Arrays.copyOf(gamerView, head_MaxNum);
 				}
 
 				for (int i = 0; i < head_UserInfos.length; i++) {
@@ -913,6 +917,8 @@ public class GameMain extends State {
 				}
 			} else {
 				head_MaxNum = 1;
+				queryGamer = new int[head_MaxNum];
+				gamerView = Arrays.copyOf(gamerView, head_MaxNum);
 			}
 
 			head_UserInfos = null;
@@ -2036,10 +2042,10 @@ public class GameMain extends State {
 						}
 					}
 					break;
-				// The game-over payload is a UserInfo array in msg.obj. A null payload sends
-				// nothing.
+				// The game-over payload is a UserInfo array in msg.obj. A null payload, or a screen
+				// or interface already gone, sends nothing.
 				case GameMain.METHOD_CALL_GAME_OVER:
-					if (msg.obj != null) {
+					if (msg.obj != null && gm != null && gm.mGemRalleraInterface != null) {
 						try {
 							gm.mGemRalleraInterface
 									.sendGameOver((UserInfo[]) msg.obj);
@@ -2538,8 +2544,11 @@ public class GameMain extends State {
 		} else {
 			if (otherState == 10) {
 				if (Main.gameMIDlet.heartsound
-						&& Main.gameMIDlet.isSoundEffect)
+						&& Main.gameMIDlet.isSoundEffect) {
+					// the loop that went on behind the dialog stops before a new one starts
+					Main.gameMIDlet.soundPool.StopSound(heartStreamID);
 					heartStreamID = Main.gameMIDlet.soundPool.PlaySound(heartSoundID, -1);
+				}
 				if (Main.gameMIDlet.isSound)
 					Main.gameMIDlet.soundMgr.playSound(
 							Fstatic.BG_SOUND_NAME, true);

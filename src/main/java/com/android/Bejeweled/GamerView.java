@@ -291,17 +291,17 @@ public abstract class GamerView {
 					//when initializing, ensure that the jewels nether equals the same color lined up vertically or horizontally
 					if (j>=2){
 						if (box[i][j].type==box[i][j-1].type&&box[i][j].type==box[i][j-2].type){
-							box[i][j].type = (byte)((box[i][j].type+1)%gameMain.jewelType);	//EXPL: color changed.
+							box[i][j].type = (byte)(box[i][j].type%gameMain.jewelType+1);	//EXPL: color changed.
 						}
 					}
 					if (i>=2){
 						if (box[i][j].type==box[i-1][j].type&&box[i][j].type==box[i-2][j].type){
-							box[i][j].type = (byte)((box[i][j].type+1)%gameMain.jewelType);	//EXPL: color changed.
+							box[i][j].type = (byte)(box[i][j].type%gameMain.jewelType+1);	//EXPL: color changed.
 						}
 					}
 					if (j>=2){
 						if (box[i][j].type==box[i][j-1].type&&box[i][j].type==box[i][j-2].type){
-							box[i][j].type = (byte)((box[i][j].type+1)%gameMain.jewelType);	//EXPL: color changed.
+							box[i][j].type = (byte)(box[i][j].type%gameMain.jewelType+1);	//EXPL: color changed.
 						}
 					}
 					box[i][j].initDate();//reset the frame
@@ -2720,9 +2720,9 @@ public abstract class GamerView {
 	
 	/**
 	 * Refill gems (nType 1) become special only when getRandom(100) returns 52 or 53. Centre gems
-	 * (2 to 4) always become special. Only one state 4 is allowed at a time, and an extra 4
-	 * becomes 1. On the local board, state 2 is always turned into 3. Remote boards take refill
-	 * states from the received queue and 0 otherwise.
+	 * (2 to 4) always become special. For both, only one state 4 is allowed at a time, and an
+	 * extra 4 becomes 1. On the local board, state 2 is always turned into 3. Remote boards take
+	 * refill states from the received queue and 0 otherwise.
 	 */
 	public byte GenerateSpecialType(int nType,int x,int y)
 	{
@@ -2736,6 +2736,10 @@ public abstract class GamerView {
 				 nSpecial = CTools.getRandom(100);
 				if( (nSpecial > 51) && (nSpecial <54) ){
 					nSpecial = CTools.getRandom(4) + 1;
+					if (!haveState4 && nSpecial == 4)
+						haveState4 = true;
+					else if (nSpecial == 4)
+						nSpecial = 1;
 				}
 				else{
 					nSpecial = 0;

@@ -225,6 +225,9 @@ public class HelpAbout
 					m_nTime = 0;
 					m_nBgPosY = m_nScrHeight/2-m_imgTextBg.getHeight()/2;
 					m_nButton3PosX = m_nButton2PosX = m_nButton1PosX = m_nScrWidth-m_imgBack.getWidth()-10;
+					if(m_bGame == false && m_bHelp == true){
+						m_nButton4PosX = 10;
+					}
 				}
 				else
 				{
@@ -559,7 +562,7 @@ public class HelpAbout
 			m_bPress = 3;
 			return true;
 		}
-		else if(m_bHelp == true && m_bGame == false && CTools.pointerInRectPressed(pointerPressedX, pointerPressedY, 10, tempy, 
+		else if(m_bHelp == true && m_bGame == false && CTools.pointerInRectPressed(pointerDraggedX, pointerDraggedY, 10, tempy, 
 				rightbuttonImage.getWidth(), rightbuttonImage.getHeight()))
 		{
 			//移动到帮助弹框左下角的按钮
@@ -667,7 +670,7 @@ public class HelpAbout
 			m_bPress = 0;
 			return true;
 		}
-		else if(m_bHelp == true && m_bGame == false && CTools.pointerInRectPressed(pointerPressedX, pointerPressedY, 10, tempy, 
+		else if(m_bPress == 4 && CTools.pointerInRectPressed(pointerReleaseX, pointerReleaseY, 10, tempy, 
 				rightbuttonImage.getWidth(), rightbuttonImage.getHeight()))
 		{
 			//点击帮助弹框左下角的按钮

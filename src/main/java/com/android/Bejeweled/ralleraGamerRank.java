@@ -334,11 +334,14 @@ public class ralleraGamerRank {
 	} 
 	
 	public void free(){
+		// Neither the heads nor userInfos exist when the constructor received null.
+		if(userInfos == null){
+			return;
+		}
 		for(int i=0;i<player_head.length;i++){
 			player_head[i].dispose();
 			player_head[i] = null;
 		}
-		// userInfos is null when the constructor received null.
 		for(int i=0;i<userInfos.length;i++){
 			userInfos[i].nameImage.dispose();
 			userInfos[i].nameImage = null;

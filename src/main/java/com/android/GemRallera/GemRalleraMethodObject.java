@@ -111,6 +111,9 @@ public class GemRalleraMethodObject extends EventSender implements GemRalleraMet
 			{
 				if(mscoreUserInfoMgr.userInfos[i].nId == n)
 				{
+					// a repeated call changes nothing and starts nothing again
+					if(mscoreUserInfoMgr.userInfos[i].isfinishInit == true)
+						return;
 					mscoreUserInfoMgr.userInfos[i].isfinishInit = true ;
 					break;
 				}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Random;
 
 /** The jobs of the single-player game and the menu, through Main on the played device. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +158,9 @@ public class GameTest {
 		device.run(800);
 		HelpAbout help = (HelpAbout) field(menu, "helpAbout");
 		assertTrue((Boolean) field(help, "m_bHelp"));
+		device.drag(90, 440, 400, 240); // pressed on the left button, let go away from it
+		device.run(1200);
+		assertSame(help, field(menu, "helpAbout"));
 		device.tap(730, 440); // back
 		device.run(1200);
 		assertNull(field(menu, "helpAbout"));
@@ -249,6 +254,42 @@ public class GameTest {
 		device.tap(50, 30); // the pause button
 		device.run(500);
 		assertEquals(1, game.otherState);
+	}
+
+	@Test
+	public void theOpeningBoardHasNoLineOfThree() {
+		GameMain game = singleGame();
+		GamerView view = game.gamerView[0];
+		int w = game.jewelType - 1;
+		// column by column: three of the second-last type down the third, beside two 1s in its row
+		int[] types = {2, 3, 1, 2, 3, 2, 3, 3, 2, 1, 3, 2, 3, 2, w, w, w, 1, 2, 1, 2, 1, 2, 3, 1, 2, 3, 1,
+				2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1};
+		Random random = Fstatic.random;
+		Fstatic.random = new Random() {
+			int next;
+
+			@Override
+			public int nextInt() {
+				return types[next++] - 1;
+			}
+		};
+		try {
+			view.initBox();
+		} finally {
+			Fstatic.random = random;
+		}
+		byte[][] t = new byte[7][7];
+		for (int x = 0; x < 7; x++) {
+			for (int y = 0; y < 7; y++) {
+				t[x][y] = view.box[x][y].type;
+				assertTrue(t[x][y] >= 1 && t[x][y] <= game.jewelType);
+			}
+		}
+		for (int x = 0; x < 7; x++) {
+			for (int y = 0; y < 7; y++) {
+				assertFalse(line(t, x, y));
+			}
+		}
 	}
 
 	@Test

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.milerix.android.framework.Image;
 import com.milerix.android.game.GameView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /** The rules that the jobs rest on: the ranking's places, the record files, the board's matches. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,23 @@ public class RulesTest {
 		main.LoadUserInfo();
 		assertEquals(0, main.firstSingleGame);
 		assertEquals("", GameView.userName);
+	}
+
+	@Test
+	public void randomPicksAreDistinctValuesOfTheSource() {
+		int[] picks = CTools.getRandomNumArray(3, new int[] {10, 20, 30});
+		Arrays.sort(picks);
+		assertArrayEquals(new int[] {10, 20, 30}, picks);
+	}
+
+	@Test
+	public void aRankScreenWithoutPlayersIsFreed() {
+		Fstatic.ralleraDibanImage = Image.createColorImage(600, 400, 0, 0, 0, 255); // its panel
+		try {
+			new ralleraGamerRank(null).free();
+		} finally {
+			Fstatic.ralleraDibanImage = null;
+		}
 	}
 
 	@Test
