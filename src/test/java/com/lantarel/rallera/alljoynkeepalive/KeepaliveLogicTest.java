@@ -74,10 +74,13 @@ public class KeepaliveLogicTest {
 			return null;
 		}
 
-		int users() {
-			logic.refrushUserInfos();
-			assertEquals(0, await(800).arg1);
-			return logic.getUserInfos().size();
+		/** Fetches the players again until the list holds that many; earlier answers may still come in. */
+		void users(int count) {
+			for (int i = 0; logic.getUserInfos().size() != count; i++) {
+				assertTrue("players: " + logic.getUserInfos().size(), i < 50);
+				logic.refrushUserInfos();
+				assertEquals(0, await(800).arg1);
+			}
 		}
 
 		void exit() {
@@ -145,7 +148,7 @@ public class KeepaliveLogicTest {
 		assertEquals(null, joiner.take(840));
 		assertEquals(2, joiner.logic.getUserInfos().size());
 		host.await(2060);
-		assertEquals(2, host.users());
+		host.users(2);
 		KeepaliveUserInfo me = host.logic.getUserInfo(host.logic.getMyUserId());
 		assertTrue(me.isServer);
 		assertEquals("joiner", host.logic.getUserInfo(joiner.logic.getMyUserId()).name);
@@ -206,7 +209,8 @@ public class KeepaliveLogicTest {
 		Player other = joiner("play", "");
 		assertEquals(0, joiner.await(630).arg1);
 		assertEquals(0, other.await(630).arg1);
-		host.await(2060);
+		// the host starts with the players it has fetched, as its room screen lists them
+		host.users(3);
 
 		host.logic.startGame();
 		assertNotNull(host.await(2050));
@@ -235,7 +239,7 @@ public class KeepaliveLogicTest {
 		assertEquals(0, other.await(640).arg1);
 		host.await(2020);
 		host.await(2060);
-		assertEquals(2, host.users());
+		host.users(2);
 
 		host.logic.close(PORT, room("play", ""));
 		joiner.await(2040);
