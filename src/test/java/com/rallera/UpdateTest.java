@@ -67,7 +67,7 @@ public class UpdateTest {
 		int[] first = new int[1];
 		Thread other = new Thread(() -> first[0] = SoftUpdateUtils.checkVersion(context));
 		other.start();
-		Thread.sleep(1000);
+		Thread.sleep(2000); // within the first check's 5 s wait, long after it has read its app id
 		PhoneInfo.appId = 177;
 		assertEquals(MsgInfo.RESULT_OK_NoUpdate, SoftUpdateUtils.checkVersion(context));
 		other.join();
