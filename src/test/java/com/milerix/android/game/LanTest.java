@@ -68,17 +68,15 @@ public class LanTest {
 
 	/** The second player hosts a room, and the room list shows it. */
 	void otherHosts(String room, String password, int limit) {
-		other = new KeepaliveLogic(device.main.getApplication());
-		other.connect();
-		other.create(GameView.port, serverName(room, password), password, limit, 1, "other");
+		other = hosting(serverName(room, password), password, limit);
 		assertTrue(until(() -> GameView.room.size() == 1 && GameView.rl.getContent("Room" + room) != null));
 	}
 
 	/** A second player hosting a room of that service name. */
-	KeepaliveLogic hosting(String serverName) {
+	KeepaliveLogic hosting(String serverName, String password, int limit) {
 		KeepaliveLogic logic = new KeepaliveLogic(device.main.getApplication());
 		logic.connect();
-		logic.create(GameView.port, serverName, "", 3, 1, "other");
+		logic.create(GameView.port, serverName, password, limit, 1, "other");
 		return logic;
 	}
 
@@ -104,14 +102,14 @@ public class LanTest {
 	public void roomsFoundTogetherAreAllListedAndOneNeverListedGoesQuietly() throws Exception {
 		roomList();
 		String odd = GameView.prefix + ".odd"; // too few fields to be listed
-		other = hosting(odd);
+		other = hosting(odd, "", 3);
 		device.run(1500);
 		other.close(GameView.port, odd);
 		device.run(1500);
 		assertTrue(GameView.room.isEmpty());
 
 		other.create(GameView.port, serverName("one", ""), "", 3, 1, "other");
-		third = hosting(serverName("two", ""));
+		third = hosting(serverName("two", ""), "", 3);
 		Thread.sleep(2000); // both are found while no frame runs
 		assertTrue(until(() -> GameView.rl.getContent("Roomone") != null && GameView.rl.getContent("Roomtwo") != null));
 		assertEquals(2, GameView.room.size());
