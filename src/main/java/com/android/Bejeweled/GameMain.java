@@ -29,9 +29,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import org.rallera.bus.BusException;
-import org.rallera.bus.ProxyBusObject;
-import org.rallera.bus.SignalEmitter;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.ProxyBusObject;
+import org.alljoyn.bus.SignalEmitter;
 
 /**
  * Main game screen for both single-player (gamemodel 0) and networked RalleRa play (gamemodel 1).

@@ -18,7 +18,7 @@ import com.milerix.android.game.GameView;
 
 import java.util.Vector;
 
-import org.rallera.bus.BusException;
+import org.alljoyn.bus.BusException;
 
 /**
  * Base class for one player's 7x7 board. box[i][j] has i as x and j as y. isSelf marks the local

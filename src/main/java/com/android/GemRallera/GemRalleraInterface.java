@@ -2,9 +2,9 @@ package com.android.GemRallera;
 
 import com.android.SendData.UserInfo;
 
-import org.rallera.bus.BusException;
-import org.rallera.bus.annotation.BusInterface;
-import org.rallera.bus.annotation.BusSignal;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.annotation.BusInterface;
+import org.alljoyn.bus.annotation.BusSignal;
 
 @BusInterface(name = "rallera.aone.gem.gemalljoyn")
 public interface GemRalleraInterface 

@@ -2,9 +2,9 @@ package com.android.GemRallera;
 
 import com.android.SendData.UserInfo;
 
-import org.rallera.bus.BusException;
-import org.rallera.bus.annotation.BusInterface;
-import org.rallera.bus.annotation.BusMethod;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.annotation.BusInterface;
+import org.alljoyn.bus.annotation.BusMethod;
 
 @BusInterface(name = "com.android.GemRallera.businterface.GemRalleraMethod")
 public interface GemRalleraMethodInterface 

@@ -7,8 +7,8 @@ import com.android.Bejeweled.Fstatic;
 import com.android.SendData.UserInfo;
 import com.lantarel.rallera.alljoynbase.EventSender;
 
-import org.rallera.bus.BusException;
-import org.rallera.bus.BusObject;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.BusObject;
 
 public class GemRalleraMethodObject extends EventSender implements GemRalleraMethodInterface,BusObject
 {

@@ -2,8 +2,8 @@ package com.android.GemRallera;
 
 import com.android.SendData.UserInfo;
 
-import org.rallera.bus.BusException;
-import org.rallera.bus.BusObject;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.BusObject;
 
 public class GemRalleraObject implements GemRalleraInterface, BusObject 
 {

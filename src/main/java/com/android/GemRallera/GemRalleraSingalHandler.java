@@ -9,7 +9,7 @@ import com.android.SendData.GemMoveInfo;
 import com.android.SendData.UserInfo;
 import com.lantarel.rallera.alljoynbase.EventSender;
 
-import org.rallera.bus.annotation.BusSignalHandler;
+import org.alljoyn.bus.annotation.BusSignalHandler;
 
 public class GemRalleraSingalHandler extends EventSender 
 {

@@ -1,6 +1,6 @@
 package com.android.SendData;
 
-import org.rallera.bus.annotation.Position;
+import org.alljoyn.bus.annotation.Position;
 
 /*
  * ユーザーの情報のクラス

@@ -21,7 +21,7 @@ import com.lantarel.rallera.alljoynbase.EventHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.rallera.bus.SignalEmitter;
+import org.alljoyn.bus.SignalEmitter;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 

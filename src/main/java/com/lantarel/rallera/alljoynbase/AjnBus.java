@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
-import org.rallera.bus.AuthListener;
-import org.rallera.bus.BusAttachment;
-import org.rallera.bus.BusException;
-import org.rallera.bus.BusListener;
-import org.rallera.bus.BusObject;
+import org.alljoyn.bus.AuthListener;
+import org.alljoyn.bus.BusAttachment;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.BusListener;
+import org.alljoyn.bus.BusObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -317,7 +317,7 @@ public class AjnBus {
 		}
 
 		public String getMechanisms() {
-			return "RALLERA_SRP_KEYX";
+			return "ALLJOYN_SRP_KEYX";
 		}
 	}
 }

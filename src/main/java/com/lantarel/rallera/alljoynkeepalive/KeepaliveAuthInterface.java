@@ -1,9 +1,9 @@
 package com.lantarel.rallera.alljoynkeepalive;
 
-import org.rallera.bus.BusException;
-import org.rallera.bus.annotation.BusInterface;
-import org.rallera.bus.annotation.BusMethod;
-import org.rallera.bus.annotation.Secure;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.annotation.BusInterface;
+import org.alljoyn.bus.annotation.BusMethod;
+import org.alljoyn.bus.annotation.Secure;
 
 @BusInterface (name = "com.lantarel.rallera.businterface.keepaliveauth")
 @Secure

@@ -1,7 +1,7 @@
 package com.lantarel.rallera.alljoynkeepalive;
 
-import org.rallera.bus.BusException;
-import org.rallera.bus.BusObject;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.BusObject;
 
 public class KeepaliveAuthObject implements KeepaliveAuthInterface, BusObject{
 

@@ -18,11 +18,11 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-import org.rallera.bus.AuthListener;
-import org.rallera.bus.BusException;
-import org.rallera.bus.BusObject;
-import org.rallera.bus.ProxyBusObject;
-import org.rallera.bus.SignalEmitter;
+import org.alljoyn.bus.AuthListener;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.BusObject;
+import org.alljoyn.bus.ProxyBusObject;
+import org.alljoyn.bus.SignalEmitter;
 
 public class KeepaliveLogic {
 	//逻辑层推送事件（发送给UI层）
@@ -335,7 +335,7 @@ public class KeepaliveLogic {
 		
 		@Override
 		public String getMechanisms(){
-			return "RALLERA_SRP_KEYX";
+			return "ALLJOYN_SRP_KEYX";
 		}		
 		
 		/**

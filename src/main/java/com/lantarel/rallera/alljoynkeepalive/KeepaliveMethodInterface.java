@@ -1,8 +1,8 @@
 package com.lantarel.rallera.alljoynkeepalive;
 
-import org.rallera.bus.BusException;
-import org.rallera.bus.annotation.BusInterface;
-import org.rallera.bus.annotation.BusMethod;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.annotation.BusInterface;
+import org.alljoyn.bus.annotation.BusMethod;
 
 /**
  * Called by clients on the host. The host identifies the caller by the bus message sender.

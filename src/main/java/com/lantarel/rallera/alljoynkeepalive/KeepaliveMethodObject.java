@@ -2,10 +2,10 @@ package com.lantarel.rallera.alljoynkeepalive;
 
 import android.os.Message;
 
-import org.rallera.bus.BusAttachment;
-import org.rallera.bus.BusException;
-import org.rallera.bus.BusObject;
-import org.rallera.bus.MessageContext;
+import org.alljoyn.bus.BusAttachment;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.BusObject;
+import org.alljoyn.bus.MessageContext;
 
 /**
  * mUserInfoMgr stays null until serverCreate runs, so every bus method below needs serverCreate

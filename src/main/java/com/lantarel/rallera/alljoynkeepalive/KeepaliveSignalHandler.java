@@ -4,8 +4,8 @@ import android.os.Message;
 
 import com.lantarel.rallera.alljoynbase.EventSender;
 
-import org.rallera.bus.BusAttachment;
-import org.rallera.bus.annotation.BusSignalHandler;
+import org.alljoyn.bus.BusAttachment;
+import org.alljoyn.bus.annotation.BusSignalHandler;
 
 /**
  * Receives keepalive signals from the bus and re-emits them as Messages to the registered

@@ -1,8 +1,8 @@
 package com.lantarel.rallera.alljoynkeepalive;
 
-import org.rallera.bus.BusException;
-import org.rallera.bus.annotation.BusInterface;
-import org.rallera.bus.annotation.BusSignal;
+import org.alljoyn.bus.BusException;
+import org.alljoyn.bus.annotation.BusInterface;
+import org.alljoyn.bus.annotation.BusSignal;
 
 /**
  * The host broadcasts these. Names and parameter types fix the wire signature matched by

@@ -1,6 +1,6 @@
 package com.lantarel.rallera.alljoynkeepalive;
 
-import org.rallera.bus.annotation.Position;
+import org.alljoyn.bus.annotation.Position;
 
 /* 
  * position start with 0

@@ -1,8 +1,8 @@
-package org.rallera.bus;
+package org.alljoyn.bus;
 
-import org.rallera.bus.annotation.BusInterface;
-import org.rallera.bus.annotation.BusSignalHandler;
-import org.rallera.bus.annotation.Secure;
+import org.alljoyn.bus.annotation.BusInterface;
+import org.alljoyn.bus.annotation.BusSignalHandler;
+import org.alljoyn.bus.annotation.Secure;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,12 +1,12 @@
-package org.rallera.bus.annotation;
+package org.alljoyn.bus.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in bus library (stubs/): calls on the interface need the peers' password exchange. */
+/** Stand-in bus library (stubs/): a signal that a SignalEmitter sends to a session. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
-public @interface Secure {
+@Target(ElementType.METHOD)
+public @interface BusSignal {
 }

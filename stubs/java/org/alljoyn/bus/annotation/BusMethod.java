@@ -1,13 +1,12 @@
-package org.rallera.bus.annotation;
+package org.alljoyn.bus.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in bus library (stubs/): names the interface on the bus. */
+/** Stand-in bus library (stubs/): a method that peers call through a proxy. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
-public @interface BusInterface {
-	String name();
+@Target(ElementType.METHOD)
+public @interface BusMethod {
 }

@@ -1,4 +1,4 @@
-package org.rallera.bus;
+package org.alljoyn.bus;
 
 /** Stand-in bus library (stubs/): a bus call that failed. */
 public class BusException extends Exception {

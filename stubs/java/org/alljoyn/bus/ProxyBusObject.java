@@ -1,4 +1,4 @@
-package org.rallera.bus;
+package org.alljoyn.bus;
 
 /** Stand-in bus library (stubs/): the object at a path in a peer, reached through a session. */
 public class ProxyBusObject {

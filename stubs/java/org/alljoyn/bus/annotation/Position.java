@@ -1,12 +1,13 @@
-package org.rallera.bus.annotation;
+package org.alljoyn.bus.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in bus library (stubs/): a method that peers call through a proxy. */
+/** Stand-in bus library (stubs/): the order of a field when its class is passed by value. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
-public @interface BusMethod {
+@Target(ElementType.FIELD)
+public @interface Position {
+	int value();
 }

@@ -1,4 +1,4 @@
-package org.rallera.bus;
+package org.alljoyn.bus;
 
 /** Stand-in bus library (stubs/): what the router tells an attachment. */
 public abstract class BusListener {

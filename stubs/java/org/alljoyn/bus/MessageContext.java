@@ -1,4 +1,4 @@
-package org.rallera.bus;
+package org.alljoyn.bus;
 
 /** Stand-in bus library (stubs/): the call or signal that the current thread is handling. */
 public class MessageContext {

@@ -1,4 +1,4 @@
-package org.rallera.bus;
+package org.alljoyn.bus;
 
 /** Stand-in bus library (stubs/): an object that BusAttachment.registerBusObject puts at a path. */
 public interface BusObject {

@@ -1,4 +1,4 @@
-package org.rallera.bus;
+package org.alljoyn.bus;
 
 /**
  * Stand-in bus library (stubs/): answers the password exchange that the first call on a @Secure

@@ -1,6 +1,6 @@
-package org.rallera.bus;
+package org.alljoyn.bus;
 
-import org.rallera.bus.annotation.Position;
+import org.alljoyn.bus.annotation.Position;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

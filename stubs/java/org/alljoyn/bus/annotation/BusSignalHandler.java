@@ -1,4 +1,4 @@
-package org.rallera.bus.annotation;
+package org.alljoyn.bus.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

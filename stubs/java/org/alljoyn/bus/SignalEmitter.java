@@ -1,4 +1,4 @@
-package org.rallera.bus;
+package org.alljoyn.bus;
 
 /**
  * Stand-in bus library (stubs/): sends the signals of a registered bus object to the other members

@@ -1,4 +1,4 @@
-package org.rallera.bus;
+package org.alljoyn.bus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * Stand-in bus library (stubs/): the router where every BusAttachment on this machine meets the
- * others, on 127.0.0.1 at the port of the system property rallera.bus.port (9956 by default). The
+ * others, on 127.0.0.1 at the port of the system property alljoyn.bus.port (9956 by default). The
  * first attachment that finds none starts one in a process of its own; it ends once it has had no
  * attachment for ten seconds. It keeps the names, advertisements, finders and sessions, and
  * carries calls, their results and signals between attachments.
@@ -29,7 +29,7 @@ public final class Router {
 	private static final long IDLE_MS = 10000;
 
 	static int port() {
-		return Integer.getInteger("rallera.bus.port", DEFAULT_PORT);
+		return Integer.getInteger("alljoyn.bus.port", DEFAULT_PORT);
 	}
 
 	/** Starts a router in a process of its own. */
