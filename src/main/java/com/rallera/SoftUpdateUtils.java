@@ -280,7 +280,7 @@ public class SoftUpdateUtils {
 				isNeedUpdateOrVs = true;
 			}
 			
-			return isNeedUpdateOrVs?MsgInfo.RESULT_OK_HeedUpdate:MsgInfo.RESULT_OK_NoUpdate;
+			return isNeedUpdateOrVs?MsgInfo.RESULT_OK_NeedUpdate:MsgInfo.RESULT_OK_NoUpdate;
 	}
 	
 	

@@ -48,7 +48,7 @@ public class UpdateTest {
 
 	@Test
 	public void checkVersionTellsANewerVersionNoneAndNoServer() throws Exception {
-		assertEquals(MsgInfo.RESULT_OK_HeedUpdate, SoftUpdateUtils.checkVersion(context));
+		assertEquals(MsgInfo.RESULT_OK_NeedUpdate, SoftUpdateUtils.checkVersion(context));
 		assertTrue(SoftUpdateUtils.mVersionInfo_upgrade.isNeedUpdate());
 		assertEquals("A new version of Gems", SoftUpdateUtils.mVersionInfo_upgrade.getTitle());
 		assertEquals("http://updates.example/gems.apk", SoftUpdateUtils.mVersionInfo_upgrade.getButtons().get(0).getUrl());
@@ -71,12 +71,12 @@ public class UpdateTest {
 		PhoneInfo.appId = 177;
 		assertEquals(MsgInfo.RESULT_OK_NoUpdate, SoftUpdateUtils.checkVersion(context));
 		other.join();
-		assertEquals(MsgInfo.RESULT_OK_HeedUpdate, first[0]);
+		assertEquals(MsgInfo.RESULT_OK_NeedUpdate, first[0]);
 	}
 
 	@Test
 	public void theHallAnswersItsReleaseAndButtons() {
-		assertEquals(MsgInfo.RESULT_OK_HeedUpdate, SoftUpdateUtils.getHallApp(context));
+		assertEquals(MsgInfo.RESULT_OK_NeedUpdate, SoftUpdateUtils.getHallApp(context));
 		VersionInfo hall = SoftUpdateUtils.mVersionInfo_hall;
 		assertTrue(hall.isHaveHallRelease());
 		assertEquals(1, hall.getButtons().size());

@@ -76,7 +76,7 @@ public abstract class EventHandler implements Observer{
 	{
 		if ( mHandler.getLooper() != null && mHandler.getLooper().getThread().isAlive() )
 		{
-			mHandler.sendMessage(Message.obtain((Message)msg));
+			mHandler.sendMessage(Message.obtain(msg));
 		}
 	}
 	

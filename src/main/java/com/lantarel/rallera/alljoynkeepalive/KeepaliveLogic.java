@@ -861,7 +861,7 @@ public class KeepaliveLogic {
 						//只注册第一个
 						for( Iterator<String> iterator = set.iterator() ; iterator.hasNext(); )
 						{
-						    String objPath = (String) iterator.next();
+						    String objPath = iterator.next();
 						    BusObject busObject=map.get(objPath);
 						    if(busObject!=null&&mAjnBus.regBusObject(busObject, objPath)){
 								me.sentEvent(obtainMessage(msg.what, 0, msg.arg2));
