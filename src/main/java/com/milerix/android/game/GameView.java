@@ -678,7 +678,7 @@ public class GameView {
 
         String[] strTxt = new String[v.size()];
         for (int j = 0; j < v.size(); j++) {
-            strTxt[j] = (String) v.elementAt(j);
+            strTxt[j] = v.elementAt(j);
         }
         v.removeAllElements();
         return strTxt;
