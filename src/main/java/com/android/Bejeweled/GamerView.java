@@ -355,7 +355,7 @@ public abstract class GamerView {
 			if ( scoreEffect != null ){
 				// After a removal, i-- keeps the next element from being skipped.
 				for (int i = 0 ;i < scoreEffect.size() ;i++){
-					AddScore temp = (AddScore)scoreEffect.elementAt( i );
+					AddScore temp = scoreEffect.elementAt( i );
 					if ( temp.isFinish() ){
 						scoreEffect.remove( i );
 						i--;
@@ -372,7 +372,7 @@ public abstract class GamerView {
 		if (isSelf){
 			if ( scoreEffect != null ){
 				for (int i = 0 ;i < scoreEffect.size() ;i++){
-					AddScore temp = (AddScore)scoreEffect.elementAt( i );
+					AddScore temp = scoreEffect.elementAt( i );
 					temp.draw( g );
 				}
 			}
@@ -913,7 +913,7 @@ public abstract class GamerView {
 							// The bounce offset rises from 0 to 20 px and back as cushionTime runs
 							// from 100 to 0. With cushionTime 75, the shift is 30 and the offset
 							// is 40-30 = 10.
-							temp_shift=(float)( box[i][j].cushionTime/100f * 20 );
+							temp_shift=box[i][j].cushionTime/100f * 20;
 							temp_shift *= 2;
 							temp_X = i * each_element;
 							temp_Y = j * each_element + (((int)temp_shift <= 20 )?(int)temp_shift:( 40 - (int)temp_shift ));

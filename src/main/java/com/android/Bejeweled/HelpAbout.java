@@ -253,7 +253,7 @@ public class HelpAbout
 						}
 						
 					
-					m_nButton1PosX =(int) (m_nScrWidth-m_imgBack.getWidth()-10);
+					m_nButton1PosX =m_nScrWidth-m_imgBack.getWidth()-10;
 						
 						
 						// The right-hand buttons arrive one after another, 200 ms each, each
@@ -304,7 +304,7 @@ public class HelpAbout
 					{
 						nTempX = m_nTextCur-1;
 					}
-					int nX = (int) ((50+m_imgText[m_nTextCur].getWidth()/2+m_imgText[nTempX].getWidth()/2));
+					int nX = 50+m_imgText[m_nTextCur].getWidth()/2+m_imgText[nTempX].getWidth()/2;
 					if(m_nMoveTime >= 500)
 					{
 						m_bMoveRight = false;
@@ -586,12 +586,12 @@ public class HelpAbout
 				{
 					nTempX = m_nTextCur-1;
 				}
-				int nX = (int) ((50+m_imgText[m_nTextCur].getWidth()/2+m_imgText[nTempX].getWidth()/2));		
+				int nX = 50+m_imgText[m_nTextCur].getWidth()/2+m_imgText[nTempX].getWidth()/2;		
 				m_bMoveRight = true;
 				m_bDrag = false;
 				m_nDis = 0;
-				m_nFrontPageX = (int) (m_nScrWidth/2+offset);
-				m_nLastPageX = (int) (m_nScrWidth/2+offset-nX);
+				m_nFrontPageX = m_nScrWidth/2+offset;
+				m_nLastPageX = m_nScrWidth/2+offset-nX;
 				m_nMoveTime = 0;
 			}
 			else if(m_nDis > 20)
@@ -601,8 +601,8 @@ public class HelpAbout
 				m_bMoveLeft = true;
 				m_bDrag = false;
 				m_nDis = 0;
-				m_nFrontPageX = (int) (m_nScrWidth/2+offset);
-				m_nLastPageX = (int) (m_nScrWidth/2+offset+nX);
+				m_nFrontPageX = m_nScrWidth/2+offset;
+				m_nLastPageX = m_nScrWidth/2+offset+nX;
 				m_nMoveTime = 0;
 			}
 		}
@@ -645,8 +645,8 @@ public class HelpAbout
 			int nTempX = (m_nTextCur+1)%m_nTextCnt;
 			int nX = (50+m_imgText[m_nTextCur].getWidth()/2+m_imgText[nTempX].getWidth()/2);
 			m_bMoveLeft = true;
-			m_nFrontPageX = (int) (m_nScrWidth/2+offset);
-			m_nLastPageX = (int) (m_nScrWidth/2+offset+nX);
+			m_nFrontPageX = m_nScrWidth/2+offset;
+			m_nLastPageX = m_nScrWidth/2+offset+nX;
 			m_bPress = 0;
 			m_nMoveTime = 0;
 			return true;
@@ -664,8 +664,8 @@ public class HelpAbout
 			}
 			int nX = (50+m_imgText[m_nTextCur].getWidth()/2+m_imgText[nTempX].getWidth()/2);
 			m_bMoveRight = true;
-			m_nFrontPageX = (int) (m_nScrWidth/2+offset);
-			m_nLastPageX = (int) (m_nScrWidth/2+offset-nX);
+			m_nFrontPageX = m_nScrWidth/2+offset;
+			m_nLastPageX = m_nScrWidth/2+offset-nX;
 			m_nMoveTime = 0;
 			m_bPress = 0;
 			return true;

@@ -788,7 +788,7 @@ public class MyGamerView extends GamerView  {
 					int temp = gameMain.playerViewX+Fstatic.imageWidth/2;
 					int temp1 = Fstatic.ScorebgImage.getWidth()/2;
 					this.recoverPosX = (int)(temp - ((float)(recoverEffectTime-1000)/500.0f)*(float)(temp-temp1));
-					this.recoverAlpha = (int)(255.0f - (float)((recoverEffectTime-1000)/500.0f)*255.0f);
+					this.recoverAlpha = (int)(255.0f - (recoverEffectTime-1000)/500.0f*255.0f);
 				} else {
 					this.recoverWord = false;
 				}

@@ -628,8 +628,8 @@ public class PauseMenu {
 					g.drawImage(m_imgSex, m_imgPlayerInfoSmallBg.getWidth() / 2
 							+ contentPos - 14 - m_imgPlayerNameBg1.getWidth()
 							+ 10, posY + 7 + m_imgPlayerNameBg1.getHeight() / 2
-							- m_imgSex.getHeight() / 2, (int) m_imgSex
-							.getWidth() / 2, (int) m_imgSex.getHeight(), 0, 0);
+							- m_imgSex.getHeight() / 2, m_imgSex
+							.getWidth() / 2, m_imgSex.getHeight(), 0, 0);
 					g.drawImage(
 							m_imgWinRateBg,
 							m_imgPlayerInfoSmallBg.getWidth() / 2 + contentPos
@@ -896,7 +896,7 @@ public class PauseMenu {
 				+ m_imgContentBg.getHeight() / 2 - 50
 				- m_imgAddFriendButton.getHeight() / 4,
 				m_imgAddFriendButton.getWidth(),
-				(int) m_imgAddFriendButton.getHeight() / 2)) {
+				m_imgAddFriendButton.getHeight() / 2)) {
 			return 0;
 		} else if (CTools.pointerInRectPressed(x, y, contentPos + 100
 				- m_imgGoBackButton.getWidth() / 2, m_nScrHeight / 2
