@@ -50,7 +50,7 @@ public class ChangeHead extends Container {
 				free();
 				GameView.ch = null;
 				GameView.rl = new RoomList();
-				GameView.gamestate = 0;
+				GameView.gamestate = GameView.STATE_ROOMLIST;
 			}
 
 			@Override
@@ -90,7 +90,7 @@ public class ChangeHead extends Container {
 		free();
 		GameView.ch = null;
 		GameView.rl = new RoomList();
-		GameView.gamestate = 0;
+		GameView.gamestate = GameView.STATE_ROOMLIST;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class CreateRoom extends Container {
 				delAllContent();
 				GameView.cr = null;
 				GameView.rl = new RoomList();
-				GameView.gamestate = 0;
+				GameView.gamestate = GameView.STATE_ROOMLIST;
 			}
 
 			@Override
@@ -159,7 +159,7 @@ public class CreateRoom extends Container {
 			delAllContent();
 			GameView.cr = null;
 			GameView.rl = new RoomList();
-			GameView.gamestate = 0;
+			GameView.gamestate = GameView.STATE_ROOMLIST;
 			free = false;
 		}
 	}

@@ -9,8 +9,10 @@ import android.os.Message;
 import com.android.Bejeweled.Fstatic;
 import com.android.Bejeweled.GameMain;
 import com.android.Bejeweled.Main;
+import com.lantarel.rallera.alljoynbase.AjnBus;
 import com.lantarel.rallera.alljoynbase.EventHandler;
 import com.lantarel.rallera.alljoynkeepalive.KeepaliveLogic;
+import com.lantarel.rallera.alljoynkeepalive.KeepaliveLogic.KeepaliveBusHandler;
 import com.milerix.android.framework.Graphics;
 import com.milerix.android.framework.Image;
 import com.milerix.android.framework.TextImage;
@@ -142,7 +144,7 @@ public class GameView {
 						break;
 						
 					// connection result
-					case 600:
+					case KeepaliveBusHandler.ACTION_CONNECT:
 						if(msg.arg1 == 0) {
 							Message msg2 = Message.obtain();
 							msg2.what = 1;
@@ -158,12 +160,12 @@ public class GameView {
 							Main.gameMIDlet.hand.sendMessage(msg2);
 							((RalleRaApplication) Main.gameMIDlet.getApplication()).clearKeepalive();
 							((HandlerThread) getLooper().getThread()).quit();
-							Main.gameMIDlet.changeState(1);
+							Main.gameMIDlet.changeState(Fstatic.MAIN_MENU);
 						}
 						break;
 						
 					// join room result
-					case 630:
+					case KeepaliveBusHandler.ACTION_JOIN:
 						if(msg.arg1 == 0) {
 							Message msg2 = Message.obtain();
 							msg2.what = 1;
@@ -198,13 +200,13 @@ public class GameView {
 						Main.gameMIDlet.setmyalljoynWins(-1);
 						break;
 						
-					case 620:
-					case 640:
+					case KeepaliveBusHandler.ACTION_CLOSE:
+					case KeepaliveBusHandler.ACTION_LEAVE:
 						leave = true;
 						break;
 						
 					// create room result
-					case 610:
+					case KeepaliveBusHandler.ACTION_CREATE:
 						if(msg.arg1 == 0) {
 							if(GameMain.gm != null && GameMain.gm.InitRalleraMethod()) {
 								Message msg2 = Message.obtain();
@@ -235,7 +237,7 @@ public class GameView {
 						break;
 						
 					// a room was found
-					case 310:
+					case AjnBus.EVENT_FOUND_NAME:
 						Bundle b = (Bundle) msg.obj;
 						if (b != null) {
 							String cname = (String) b.get("name");
@@ -271,7 +273,7 @@ public class GameView {
 						break;
 						
 					// a room was lost
-					case 320:
+					case AjnBus.EVENT_LOST_NAME:
 						b = (Bundle) msg.obj;
 						if(b != null) {
 							String cname = (String) b.get("name");
@@ -296,7 +298,7 @@ public class GameView {
 						}
 						break;
 						
-					case 650:
+					case KeepaliveBusHandler.ACTION_START_FIND:
 						if(msg.arg1 == -1){
 							Message msg3 = Message.obtain();
 							msg3.what = 2;
@@ -304,11 +306,11 @@ public class GameView {
 							Main.gameMIDlet.hand.sendMessage(msg3);
 							((RalleRaApplication) Main.gameMIDlet.getApplication()).clearKeepalive();
 							((HandlerThread) getLooper().getThread()).quit();
-							Main.gameMIDlet.changeState(1);
+							Main.gameMIDlet.changeState(Fstatic.MAIN_MENU);
 						}
 						break;
             		
-            		case 660:
+            		case KeepaliveBusHandler.ACTION_STOP_FIND:
             			room.removeAllElements();
             			break;
             			
@@ -317,11 +319,11 @@ public class GameView {
             			startGame();
             			break;
             			
-            		case 840:
+            		case KeepaliveBusHandler.NOTIFY_NEED_PASSWORD:
             			Main.gameMIDlet.inputRoomPassWorld();
             			break;
             			
-            		case 850: {
+            		case KeepaliveBusHandler.NOTIFY_INCORRECT_PASSWORD: {
             			Message msg2 = Message.obtain();
             			msg2.what = 4;
             			msg2.obj = "Incorrect password! Please try again.";
@@ -329,7 +331,7 @@ public class GameView {
             			break;
             		}
             		
-            		case 860:
+            		case KeepaliveBusHandler.NOTIFY_AUTHPASSWORD_FAILED:
             			if(!iscel){
             				Message msg2 = Message.obtain();
             				msg2.what = 4;

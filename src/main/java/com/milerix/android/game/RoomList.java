@@ -38,17 +38,17 @@ public class RoomList extends Container{
 		ib.setPosition(54, 54);
 		ib.setName("touxiang");
 
-		ImageButton h = new ImageButton("pic_"+(GameView.headid+1)+".tex");
-		h.setPosition(72, 71);
+		ImageButton head = new ImageButton("pic_"+(GameView.headid+1)+".tex");
+		head.setPosition(72, 71);
 		
-		ImageButton h1 = new ImageButton("room_mame.tex");
-		h1.setPosition(80, 235);
+		ImageButton namePlate = new ImageButton("room_mame.tex");
+		namePlate.setPosition(80, 235);
 		
-		ImageButton h2 = new ImageButton("room_name.tex");
-		h2.setSelectImage("room_name2.tex");
-		h2.setPosition(15, 300);
-		h2.setName("changename");
-		h2.addOnTouchUPListener(new OnTouchUPListener() {
+		ImageButton changeName = new ImageButton("room_name.tex");
+		changeName.setSelectImage("room_name2.tex");
+		changeName.setPosition(15, 300);
+		changeName.setName("changename");
+		changeName.addOnTouchUPListener(new OnTouchUPListener() {
 			
 			@Override
 			public void doTouchThreadAction() {
@@ -62,11 +62,11 @@ public class RoomList extends Container{
 		});
 		
 		
-		ImageButton h3 = new ImageButton("room_xiuhaitouxiang.tex");
-		h3.setPosition(175, 300);
-		h3.setName("changehead");
-		h3.setSelectImage("room_xiuhaitouxianganxia.tex");
-		h3.addOnTouchUPListener(new OnTouchUPListener() {
+		ImageButton changeHead = new ImageButton("room_xiuhaitouxiang.tex");
+		changeHead.setPosition(175, 300);
+		changeHead.setName("changehead");
+		changeHead.setSelectImage("room_xiuhaitouxianganxia.tex");
+		changeHead.addOnTouchUPListener(new OnTouchUPListener() {
 			
 			@Override
 			public void doTouchThreadAction() {
@@ -79,7 +79,7 @@ public class RoomList extends Container{
 				GameView.rl.free();
 				GameView.rl = null;
 				GameView.ch = new ChangeHead();
-				GameView.gamestate = 1;
+				GameView.gamestate = GameView.STATE_CHANGEHEAD;
 				
 			}
 		});
@@ -109,27 +109,27 @@ public class RoomList extends Container{
 				GameView.ehand.getLooper().quit();
 				GameView.ehand = null;
 				
-				Main.gameMIDlet.changeState(1);
+				Main.gameMIDlet.changeState(Fstatic.MAIN_MENU);
 				
 				
 			};
 		});
 		
-		ImageButton h5 = new ImageButton("background.tex");
-		h5.setName("background");
+		ImageButton background = new ImageButton("background.tex");
+		background.setName("background");
 		
 		ImageButton muban = new ImageButton("room_muban.tex");
 		muban.setPosition(334, 16);
 		muban.setName("muban");
 		
-		ImageButton h6 = new ImageButton("room_wifiname.tex");
-		h6.setPosition(460, 27);
+		ImageButton banner = new ImageButton("room_wifiname.tex");
+		banner.setPosition(460, 27);
 		
-		ImageButton h10 = new ImageButton("room_chuangjian.tex");
-		h10.setSelectImage("room_chuangjiananxia.tex");
-		h10.setPosition(385, 60);
-		h10.setName("createRoom");
-		h10.addOnTouchUPListener(new OnTouchUPListener() {
+		ImageButton createRoom = new ImageButton("room_chuangjian.tex");
+		createRoom.setSelectImage("room_chuangjiananxia.tex");
+		createRoom.setPosition(385, 60);
+		createRoom.setName("createRoom");
+		createRoom.addOnTouchUPListener(new OnTouchUPListener() {
 			
 			public void doTouchThreadAction() {
 				
@@ -139,32 +139,32 @@ public class RoomList extends Container{
 				free();
 				GameView.rl = null;
 				GameView.cr = new CreateRoom();
-				GameView.gamestate = 2;
+				GameView.gamestate = GameView.STATE_CREATEROOM;
 				
 				
 			}
 		});
 
-		addContent(h5);
+		addContent(background);
 
 		addContent(back);
 		addContent(shengfu);
 		addContent(ib);
-		addContent(h);
-		addContent(h1);
-		addContent(h2);
-		addContent(h3);
+		addContent(head);
+		addContent(namePlate);
+		addContent(changeName);
+		addContent(changeHead);
 		addContent(muban);
-		addContent(h6);
+		addContent(banner);
 
-		h6 = new ImageButton("room_gongyou1.tex");
-		h6.setName("textback");
+		banner = new ImageButton("room_gongyou1.tex");
+		banner.setName("textback");
 		// The count banner is centred across muban, with its bottom 13 pixels above muban's bottom
 		// edge.
-		h6.setPosition(muban.x + (muban.width - h6.width) / 2, muban.y + muban.height - 13 - h6.height);
-		addContent(h6);
+		banner.setPosition(muban.x + (muban.width - banner.width) / 2, muban.y + muban.height - 13 - banner.height);
+		addContent(banner);
 		
-		addContent(h10);
+		addContent(createRoom);
 		
 		
 		showRoom();
@@ -521,7 +521,7 @@ public class RoomList extends Container{
 				GameView.ehand.getLooper().quit();
 				GameView.ehand = null;
 				
-				Main.gameMIDlet.changeState(1);
+				Main.gameMIDlet.changeState(Fstatic.MAIN_MENU);
 				return true;
 			}
 		} else
