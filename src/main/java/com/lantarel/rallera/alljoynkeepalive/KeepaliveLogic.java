@@ -62,7 +62,7 @@ public class KeepaliveLogic {
 		@Override
 		public void handleEvent(Message msg) {			
 			switch(msg.what){
-			case 330://有成员加入会话，为该会话创建信号发送接口
+			case AjnBus.EVENT_SESSION_JOINED://有成员加入会话，为该会话创建信号发送接口
 				{
 					Bundle bundle=(Bundle)msg.obj;
 					short nPort = bundle.getShort("sessionPort");
@@ -79,7 +79,7 @@ public class KeepaliveLogic {
 				}
 				break;
 				
-			case 340:
+			case AjnBus.EVENT_SESSION_LOST:
 				mKeepaliveSignalInterface=null;	
 				if(!isHost()){//joiner
 					// A joiner raises 1590 here, the same code the client checker raises after
