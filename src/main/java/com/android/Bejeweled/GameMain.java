@@ -1210,7 +1210,7 @@ public class GameMain extends State {
 						// Settle choice 0 returns the app to state 1. Choice 1 restarts in place.
 						switch (settle.getSelect()) {
 						case 0:
-							Main.gameMIDlet.changeState(1);
+							Main.gameMIDlet.changeState(Fstatic.MAIN_MENU);
 							break;
 						case 1:
 							gameRestart();
@@ -3362,7 +3362,7 @@ public class GameMain extends State {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						if (Main.gameMIDlet.gamemodel == 0) {
-							Main.gameMIDlet.changeState(1);
+							Main.gameMIDlet.changeState(Fstatic.MAIN_MENU);
 							Main.gameMIDlet.soundPool
 									.StopSound(heartStreamID);
 						} else if (Main.gameMIDlet.gamemodel == 1) {
@@ -3500,7 +3500,7 @@ public class GameMain extends State {
 		@Override
 		public void handleEvent(Message m) {
 			switch (m.what) {
-			case 670: { // 注册BusObject结果
+			case KeepaliveLogic.KeepaliveBusHandler.ACTION_REG_OBJ: { // 注册BusObject结果
 				// arg1 0 means success. The next step registers the signal handler, whose result
 				// comes back as 674.
 				if (m.arg1 == 0) {
@@ -3512,7 +3512,7 @@ public class GameMain extends State {
 					regObjectFail();
 				break;
 			}
-			case 674: { // 注册信号处理结果
+			case KeepaliveLogic.KeepaliveBusHandler.ACTION_REG_SIGNAL_HANDLER: { // 注册信号处理结果
 				if (m.arg1 == 0) {
 					int sid = ((RalleRaApplication) Main.gameMIDlet
 							.getApplication()).getKeepalive().getSessionId();
@@ -3520,8 +3520,7 @@ public class GameMain extends State {
 					// game signals go only to session members. Setting state_loading starts
 					// initGame on the next tick.
 					mGemRalleraSingalHandler.addHandler(recvHandler);
-					SignalEmitter emitter = null;
-					emitter = new SignalEmitter(mGemRalleraObject, sid,
+					SignalEmitter emitter = new SignalEmitter(mGemRalleraObject, sid,
 							SignalEmitter.GlobalBroadcast.Off);
 
 					mGemRalleraInterface = emitter

@@ -167,7 +167,7 @@ public class MainMenu  extends State {
 			flag=false;
 			// The mode switch runs one tick after flag is set, after helpAbout or state 5 has
 			// finished its own work.
-			Main.gameMIDlet.changeState(2);
+			Main.gameMIDlet.changeState(Fstatic.GAME_MAIN);
 			return;
 		}
 		// An open ranking list or help screen takes over proc; dead ones are freed here, and the
