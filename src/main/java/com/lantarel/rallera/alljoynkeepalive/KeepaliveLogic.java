@@ -85,11 +85,11 @@ public class KeepaliveLogic {
 					// A joiner raises 1590 here, the same code the client checker raises after
 					// failed check-ins. Here it hits the default branch and is only forwarded
 					// upward.
-					this.sendMessage(mBusHandler.obtainMessage(1590));
+					this.sendMessage(mBusHandler.obtainMessage(KeepaliveSignalHandler.NOTIFY_ME_LOSTCONNECTION));
 				}
 				break;
 				
-			case 1520:
+			case KeepaliveSignalHandler.NOTIFY_SEND_SIGNAL_ONEJOINED:
 				// Every signal case does nothing without an emitter. After a successful emit it
 				// queues a local 2010, 2020, 2030, 2050 or 2060 on this handler, so the local side
 				// sees the same event the remote side gets.
@@ -98,7 +98,7 @@ public class KeepaliveLogic {
 					try {
 						mKeepaliveSignalInterface.oneJoinin(intId);
 						Message message=Message.obtain();
-						message.what=2010;
+						message.what=KeepaliveSignalHandler.keep_signal_handler_oneJoinin;
 						message.obj=intId;
 						sendMessage(message);
 					} catch (BusException e) {
@@ -106,13 +106,13 @@ public class KeepaliveLogic {
 					}		
 				}	
 				break;
-			case 1530:				
+			case KeepaliveSignalHandler.NOTIFY_SEND_SIGNAL_ONELEAVE:				
 				if(mKeepaliveSignalInterface!=null){
 					KeepaliveUserInfo userinfo=(KeepaliveUserInfo)msg.obj;
 					try {
 						mKeepaliveSignalInterface.oneLeave(userinfo);
 						Message message=Message.obtain();
-						message.what=2020;
+						message.what=KeepaliveSignalHandler.keep_signal_handler_oneLeave;
 						message.obj=userinfo;
 						sendMessage(message);
 					} catch (BusException e) {
@@ -121,14 +121,14 @@ public class KeepaliveLogic {
 				}				
 				break;
 				
-			case 1540:
+			case KeepaliveSignalHandler.NOTIFY_SEND_SIGNAL_ONELOSTCONNECTION:
 				// A null user info is not emitted.
 				if(mKeepaliveSignalInterface!=null&&msg.obj!=null){
 					KeepaliveUserInfo userinfo=(KeepaliveUserInfo)msg.obj;
 					try {
 						mKeepaliveSignalInterface.oneLostConnection(userinfo);
 						Message message=Message.obtain();
-						message.what=2030;
+						message.what=KeepaliveSignalHandler.keep_signal_handler_oneLostConnection;
 						message.obj=userinfo;
 						sendMessage(message);
 					} catch (BusException e) {
@@ -137,7 +137,7 @@ public class KeepaliveLogic {
 				}
 				break;
 				
-			case 1550:
+			case KeepaliveSignalHandler.NOTIFY_SEND_SIGNAL_SERVERCLOSED:
 				if(mKeepaliveSignalInterface!=null){
 					String serverName=(String)msg.obj;
 					try {
@@ -149,14 +149,14 @@ public class KeepaliveLogic {
 				}
 				break;
 				
-			case 1560://开始游戏，广播参与者id
+			case KeepaliveSignalHandler.NOTIFY_SEND_SIGNAL_START://开始游戏，广播参与者id
 				if(mKeepaliveSignalInterface!=null){
 					int[] ids=(int[])msg.obj;
 					try {
 						mKeepaliveSignalInterface.start(ids);
 						
 						Message message=Message.obtain();
-						message.what=2050;
+						message.what=KeepaliveSignalHandler.keep_signal_handler_start;
 						// The same id array goes into 2050, which the 2050 case then checks
 						// against the own id.
 						message.obj=msg.obj;
@@ -166,12 +166,12 @@ public class KeepaliveLogic {
 					}		
 				}
 				break;				
-			case 1570:
+			case KeepaliveSignalHandler.NOTIFY_SEND_SIGNAL_FORCEREFRUSH:
 				if(mKeepaliveSignalInterface!=null){						
 					try {
 						mKeepaliveSignalInterface.forceRefrush();						
 						Message message=Message.obtain();
-						message.what=2060;
+						message.what=KeepaliveSignalHandler.keep_signal_handler_forceRefrush;
 						sendMessage(message);
 					} catch (BusException e) {
 						e.printStackTrace();
@@ -179,11 +179,11 @@ public class KeepaliveLogic {
 				}					
 				break;					
 				
-			case 2040:
+			case KeepaliveSignalHandler.keep_signal_handler_serverClosed:
 				me.mKeepaliveMethodInterface=null;
 				break;
 				
-			case 2050:
+			case KeepaliveSignalHandler.keep_signal_handler_start:
 				{
 					boolean bCanStart=false;
 					// An id of 0 means this side has not joined in, so it can never match and the
@@ -204,7 +204,7 @@ public class KeepaliveLogic {
 				}
 				break;	
 				
-			case 2060://刷新userinfos
+			case KeepaliveSignalHandler.keep_signal_handler_forceRefrush://刷新userinfos
 				refrushUserInfos();
 				break;
 				
@@ -212,7 +212,7 @@ public class KeepaliveLogic {
 				break;				
 				
 			}//end of switch
-			 if(msg.what==2050){
+			 if(msg.what==KeepaliveSignalHandler.keep_signal_handler_start){
 				System.out.println("receive signal game_start!!!!!!!!!!!!!!!");
 			 }		
 			//统一的公共转发
@@ -542,7 +542,7 @@ public class KeepaliveLogic {
 					if(mCheckFail>=mMaxCheckFailed){
 						mbRunning=false;
 						//与服务端失去连接
-						mEvtHandler.sendMessage(mBusHandler.obtainMessage(1590));
+						mEvtHandler.sendMessage(mBusHandler.obtainMessage(KeepaliveSignalHandler.NOTIFY_ME_LOSTCONNECTION));
 					}							
 					else{
 						mCheckFail++;
@@ -1431,7 +1431,7 @@ public class KeepaliveLogic {
 				}											
 			}	
 			// queued to the logic thread, which alone reads and replaces the signal emitter
-			mEvtHandler.sendMessage(mBusHandler.obtainMessage(1560,0, mnLabel,ids));
+			mEvtHandler.sendMessage(mBusHandler.obtainMessage(KeepaliveSignalHandler.NOTIFY_SEND_SIGNAL_START,0, mnLabel,ids));
 		}
 	}
 	int mnLabel=0;
