@@ -13,6 +13,7 @@ import com.lantarel.rallera.alljoynbase.AjnBus;
 import com.lantarel.rallera.alljoynbase.EventHandler;
 import com.lantarel.rallera.alljoynkeepalive.KeepaliveLogic;
 import com.lantarel.rallera.alljoynkeepalive.KeepaliveLogic.KeepaliveBusHandler;
+import com.lantarel.rallera.alljoynkeepalive.KeepaliveSignalHandler;
 import com.milerix.android.framework.Graphics;
 import com.milerix.android.framework.Image;
 import com.milerix.android.framework.TextImage;
@@ -314,7 +315,7 @@ public class GameView {
             			room.removeAllElements();
             			break;
             			
-            		case 2050:
+            		case KeepaliveSignalHandler.keep_signal_handler_start:
             			getLogic().alterInGame(true);
             			startGame();
             			break;
@@ -340,8 +341,8 @@ public class GameView {
             			}
             			break;
             			
-            		case 1590:
-            		case 2040:
+            		case KeepaliveSignalHandler.NOTIFY_ME_LOSTCONNECTION:
+            		case KeepaliveSignalHandler.keep_signal_handler_serverClosed:
             			getLogic().leave(getLogic().getServerName());
             			break;
 			}
