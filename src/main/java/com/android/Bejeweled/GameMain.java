@@ -16,6 +16,7 @@ import com.android.GemRallera.GemRalleraSingalHandler;
 import com.android.SendData.UserInfo;
 import com.lantarel.rallera.alljoynbase.EventHandler;
 import com.lantarel.rallera.alljoynkeepalive.KeepaliveLogic;
+import com.lantarel.rallera.alljoynkeepalive.KeepaliveSignalHandler;
 import com.lantarel.rallera.alljoynkeepalive.KeepaliveUserInfo;
 import com.milerix.android.framework.COpenGL2DView;
 import com.milerix.android.framework.Graphics;
@@ -3412,7 +3413,7 @@ public class GameMain extends State {
 
 		@Override
 		public void handleEvent(Message msg) {
-			if (msg.what == 2560) { // 所有玩家初始化完成
+			if (msg.what == GemRalleraSingalHandler.rallera_receive_gamestart) { // 所有玩家初始化完成
 
 				Message msg2 = Message.obtain();
 				msg2.what = 1;
@@ -3427,7 +3428,7 @@ public class GameMain extends State {
 				changeState(state_game);
 				// Index 0 is the local view, so only this player's starting board is sent.
 				gamerView[0].sendInitBox();
-			} else if (msg.what == 2570) { // 游戏结束
+			} else if (msg.what == GemRalleraSingalHandler.rallera_receive_gameover) { // 游戏结束
 				// Handled once per round. Later game-over signals are ignored until intiHead or an
 				// exit dialog clears the flag.
 				if (!isRalleraGameOver) {
@@ -3468,7 +3469,7 @@ public class GameMain extends State {
 					otherState = 0;
 				}
 
-			} else if (msg.what == 2580) { // 初始化超时
+			} else if (msg.what == GemRalleraSingalHandler.rallera_receive_init_timeout) { // 初始化超时
 				// The timeout only matters before play starts. A late timeout during play is
 				// ignored.
 				if (gameState == state_wait_init_finish
@@ -3530,14 +3531,14 @@ public class GameMain extends State {
 					regSignalHandlerFail();
 				break;
 			}
-			case 1590: { // 自己断线
+			case KeepaliveSignalHandler.NOTIFY_ME_LOSTCONNECTION: { // 自己断线
 				if(gameState != state_createroom)
 				   ExitToRoomListofMeLost();
 
 				break;
 			}
-			case 2020:
-			case 2030: { // 其他玩家断线或退出
+			case KeepaliveSignalHandler.keep_signal_handler_oneLeave:
+			case KeepaliveSignalHandler.keep_signal_handler_oneLostConnection: { // 其他玩家断线或退出
 				KeepaliveUserInfo uiInfo = (KeepaliveUserInfo) m.obj;
 				// Each user counts once even if the event repeats. Example: with 3 players, the
 				// second distinct disconnect gives 2 == 3 - 1, and the round ends.
@@ -3559,7 +3560,7 @@ public class GameMain extends State {
 				}
 				break;
 			}
-			case 2040: { // 服务器出错
+			case KeepaliveSignalHandler.keep_signal_handler_serverClosed: { // 服务器出错
 				// The latch shows only one server-error dialog per round. gameRestart clears it.
 				if (gameState != state_createroom && !isServersError) {
 					isServersError = true;

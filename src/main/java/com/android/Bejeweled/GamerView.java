@@ -2955,7 +2955,7 @@ public abstract class GamerView {
 			sendUserInfo.nScore = gamerScore;
 			sendUserInfo.nMaxCombo = gameMain.maxCombo;	
 			Message msg = Message.obtain();
-			msg.what = 3020;
+			msg.what = GameMain.METHOD_CALL_SCORE_CHANGE;
 			msg.arg1 = userID;
 			msg.obj = sendUserInfo;
 			GameMain.mMethodCallHandler.sendMessage(msg);

@@ -2,6 +2,7 @@ package com.android.Bejeweled;
 
 import android.os.Message;
 
+import com.android.GemRallera.GemRalleraSingalHandler;
 import com.android.SendData.GemDropInfo;
 import com.android.SendData.GemFitInfo;
 import com.android.SendData.GemInitInfo;
@@ -155,19 +156,19 @@ public class OtherGamerView extends GamerView {
 			
 			switch(msg.what)
 			{
-			case 2510:
+			case GemRalleraSingalHandler.rallera_receive_geminit:
 				receiveInitBoxData(msg);
 				break;
-			case 2520:
+			case GemRalleraSingalHandler.rallera_receive_gemmove:
 				receiveMoveData(msg);
 				break;
-			case 2530:
+			case GemRalleraSingalHandler.rallera_receive_gemdrop:
 				receiveDropData(msg);
 				break;
-			case 2540:
+			case GemRalleraSingalHandler.rallera_receive_gemfit:
 				receiveFitData(msg);
 				break;
-			case 2550:
+			case GemRalleraSingalHandler.rallera_receive_userinfo:
 				receiveMyScore(msg);
 				break;
 			

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.android.Bejeweled.Fstatic;
+import com.android.Bejeweled.GameMain;
 import com.android.SendData.UserInfo;
 import com.lantarel.rallera.alljoynbase.EventSender;
 
@@ -94,7 +95,7 @@ public class GemRalleraMethodObject extends EventSender implements GemRalleraMet
 		if(mMethodCallHandler != null)
 		{
 			Message hostmsg = Message.obtain();
-			hostmsg.what = 3040;
+			hostmsg.what = GameMain.METHOD_CALL_GAME_OVER;
 			hostmsg.obj = mscoreUserInfoMgr.userInfos ;
 			mMethodCallHandler.sendMessage(hostmsg);
 		}
