@@ -174,13 +174,13 @@ public class Graphics {
 	 */
 	public void drawRegion(Image img, int offset_x, int offset_y, int width, int height, int no_use, int x, int y, int layout){
 		//compute real image offset
-		if ((layout & 2) > 0){
+		if ((layout & VCENTER) > 0){
 			y -= (int)(height*nScale)/2;
 		}else if((layout & BOTTOM)>0){
 			y -= (int)(height*nScale);	
 		}
 				
-		if ((layout & 1) > 0){
+		if ((layout & HCENTER) > 0){
 			x -= (int)(width*nScale)/2;
 		}else if((layout & RIGHT)>0){
 			x -= (int)(width*nScale);
@@ -219,13 +219,13 @@ public class Graphics {
 		if(img.bDisposed)
 			System.out.println("warning:you'r trying to draw a disposed image:"+img.ref.path+","+img.ref.tex);
 		//compute real image offset
-		if ((layout & 2) > 0){
+		if ((layout & VCENTER) > 0){
 			y -= (int)(height*nScale)/2;
 		}else if((layout & BOTTOM)>0){
 			y -= (int)(height*nScale);	
 		}
 				
-		if ((layout & 1) > 0){
+		if ((layout & HCENTER) > 0){
 			x -= (int)(width*nScale)/2;
 		}else if((layout & RIGHT)>0){
 			x -= (int)(width*nScale);

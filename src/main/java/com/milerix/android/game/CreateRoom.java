@@ -120,7 +120,7 @@ public class CreateRoom extends Container {
 				// Produces "aone.rallera.gem.<room>.d.<flag>", where the flag is true only for a
 				// non-null, non-empty password. For example, "abcdef" without a password gives
 				// "aone.rallera.gem.abcdef.d.false".
-				String nameString = "aone.rallera.gem." + GameView.roomName + "." + 'd' + "." + (GameView.roomPassworld != null && GameView.roomPassworld.equals("") == false);
+				String nameString = GameView.prefix + "." + GameView.roomName + "." + 'd' + "." + (GameView.roomPassworld != null && GameView.roomPassworld.equals("") == false);
 				logic.create((short) 413, nameString, GameView.roomPassworld, 3, GameView.headid, GameView.userName);
 				Message msg2 = Message.obtain();
 				msg2.what = 0;

@@ -98,7 +98,7 @@ public class RoomList extends Container{
 			// key 4.
 			public void doTouchThreadAction() {
 				
-				getLogic().stopFind("aone.rallera.gem");
+				getLogic().stopFind(GameView.prefix);
 				((RalleRaApplication)Main.gameMIDlet.getApplication())
 				.clearKeepalive();
 				
@@ -510,7 +510,7 @@ public class RoomList extends Container{
 			if(helpAbout != null) {
 				return helpAbout.keyPressed(keyCode);
 			} else {
-				getLogic().stopFind("aone.rallera.gem");
+				getLogic().stopFind(GameView.prefix);
 				((RalleRaApplication)Main.gameMIDlet.getApplication())
 				.clearKeepalive();
 				
