@@ -49,8 +49,8 @@ public class BoxScore {
 	}
 
 	public void draw(Graphics g) {
-		g.drawImage(Fstatic.pausebgImage, Fstatic.SC_WIDTH / 2, posY, 1);
-		g.drawImage(Fstatic.boxScoreWordImage, Fstatic.SC_WIDTH / 2, posY + 15, 1);
+		g.drawImage(Fstatic.pausebgImage, Fstatic.SC_WIDTH / 2, posY, Graphics.HCENTER);
+		g.drawImage(Fstatic.boxScoreWordImage, Fstatic.SC_WIDTH / 2, posY + 15, Graphics.HCENTER);
 		if (newRecord) {
 			g.drawImage(Fstatic.newrecordImage, Fstatic.SC_WIDTH / 2 - Fstatic.newrecordImage.getWidth() - 63, posY + 266);
 			g.drawImage(Fstatic.newrecord1Image, Fstatic.SC_WIDTH / 2 + Fstatic.pausebgImage.getWidth() / 2 - 74, posY + 270);
@@ -61,7 +61,7 @@ public class BoxScore {
 			g.drawImage(Fstatic.boxScoreItemsImage, Fstatic.SC_WIDTH / 2 - Fstatic.pausebgImage.getWidth() / 2 + 40, posY + 130 + (Fstatic.boxScoreItemsImage.getHeight() / 3 + 35) * i, Fstatic.boxScoreItemsImage.getWidth(), Fstatic.boxScoreItemsImage.getHeight() / 3, 0, Fstatic.boxScoreItemsImage.getHeight() / 3 * i);
 			g.drawImage(Fstatic.boxScoreItemBgImage, Fstatic.SC_WIDTH / 2, posY + 130 + (Fstatic.boxScoreItemsImage.getHeight() / 3 + 35) * i);
 		}
-		g.drawImage(Fstatic.boxScoreDefenWordImage, Fstatic.SC_WIDTH / 2 - 30, posY + 350, 1);
+		g.drawImage(Fstatic.boxScoreDefenWordImage, Fstatic.SC_WIDTH / 2 - 30, posY + 350, Graphics.HCENTER);
 		for (int i = 0; i < drawNum; i++) {
 			// Index 3 is the total, drawn with its own digit image beside the boxScoreDefenWord
 			// label; indices 0 to 2 go in the three item rows.

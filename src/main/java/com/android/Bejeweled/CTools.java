@@ -245,23 +245,23 @@ public class CTools  {
        		if(m < 10)
        		{
        			g.drawImageEx(img, x - w / 2, y - height / 2, width, height, 0, 0,
-    			   		0, 0, alpha, 65536, 2); 
+    			   		0, 0, alpha, 65536, Graphics.VCENTER); 
        		}
        		
 			for(int i = str_m.length() - 1; i >= 0; i--)
 			{
 				int temp = Integer.parseInt("" + str_m.charAt(i));
 				g.drawImageEx(img, x - w / 2 + (width + 1) * 2 - (width + 1)  * (str_m.length() - i), y - img.getHeight() / 2, width, height, temp * width, 0,
-			   		0, 0, alpha, 65536, 2);
+			   		0, 0, alpha, 65536, Graphics.VCENTER);
 			}
  
     		g.drawImageEx(img, x - w / 2 + (width + 1) * 2, y - img.getHeight() / 2, width, height, width * 10, 0,
-			   		0, 0, alpha, 65536, 2); 
+			   		0, 0, alpha, 65536, Graphics.VCENTER); 
     		
     		if(s < 10)
        		{
        			g.drawImageEx(img, x - w / 2 + (width + 1) * 3, y - height / 2, width, height, 0, 0,
-    			   		0, 0, alpha, 65536, 2); 
+    			   		0, 0, alpha, 65536, Graphics.VCENTER); 
        		}
     		
 			for(int i = str_s.length() - 1; i >= 0; i--)
@@ -270,7 +270,7 @@ public class CTools  {
 				// x + w/2 is the right edge of cell 4, so seconds end there; a leading 0 goes in
 				// cell 3 when s is under 10.
 				g.drawImageEx(img, w / 2 + x - (width + 1) * (str_s.length() - i), y - img.getHeight() / 2, width, height, temp * width, 0,
-			   		0, 0, alpha, 65536, 2);
+			   		0, 0, alpha, 65536, Graphics.VCENTER);
 			}
        	}
 

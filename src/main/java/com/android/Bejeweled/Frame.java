@@ -169,7 +169,7 @@ public class Frame {
 				g.drawImageEx(img,tx,ty, Width, Height,
 		            				(curFrm % max_x) * Width,
 		            				(curFrm / max_x) * Height,
-		            				 Angle, 0, nAlpha, 65536, 3);
+		            				 Angle, 0, nAlpha, 65536, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			else if(imgArray != null)
 			{
@@ -180,7 +180,7 @@ public class Frame {
 						 y,
 						 imgArray[curFrm].getWidth(), imgArray[curFrm].getHeight(),
             				0,0,
-            				 Angle, 0, nAlpha, 65536, 3);
+            				 Angle, 0, nAlpha, 65536, Graphics.HCENTER | Graphics.VCENTER);
 			}
 	    }
 		

@@ -1005,7 +1005,7 @@ public class GameMain extends State {
 		g.setScale(3);
 		g.drawImageEx(Fstatic.backgroundImage, Fstatic.SC_WIDTH >> 1,
 				Fstatic.SC_HEIGHT >> 1, Fstatic.backgroundImage.getWidth(),
-				Fstatic.backgroundImage.getHeight(), 0, 0, 0, 0, 255, 65536, 3);
+				Fstatic.backgroundImage.getHeight(), 0, 0, 0, 0, 255, 65536, Graphics.HCENTER | Graphics.VCENTER);
 		g.setScale(1);
 
 	}
@@ -1043,7 +1043,7 @@ public class GameMain extends State {
 	public void drawMenuItem(Graphics g) {
 		drawTransRect(g);
 		g.drawImage(Fstatic.pausebgImage, Fstatic.SC_WIDTH / 2, pausebgY,
-				1);
+				Graphics.HCENTER);
 		// Four buttons, each the height of soundoffImage, with three 40 px gaps (120), centred in
 		// the panel. Example: panel 600, button 80 gives (600 - 320 - 120) / 2 = 80, so rows start
 		// at 80, 200, 320 and 440. The touch handlers repeat this same layout and must match it.
@@ -1056,31 +1056,31 @@ public class GameMain extends State {
 				if (touchButtonIndex == i) {
 					g.drawImage(Fstatic.soundoff1Image, Fstatic.SC_WIDTH / 2, pausebgY + y
 							+ (Fstatic.soundoffImage.getHeight() + 40) * i,
-							1);
+							Graphics.HCENTER);
 				} else {
 					g.drawImage(Fstatic.soundoffImage, Fstatic.SC_WIDTH / 2, pausebgY + y
 							+ (Fstatic.soundoffImage.getHeight() + 40) * i,
-							1);
+							Graphics.HCENTER);
 				}
 			} else if (i == 2 && !Main.gameMIDlet.isSoundEffect) {
 				if (touchButtonIndex == i) {
 					g.drawImage(Fstatic.soundeffectoff1Image,
 							Fstatic.SC_WIDTH / 2, pausebgY + y + (Fstatic.soundoffImage.getHeight() + 40) * i,
-							1);
+							Graphics.HCENTER);
 				} else {
 					g.drawImage(Fstatic.soundeffectoffImage, Fstatic.SC_WIDTH / 2,
 							pausebgY + y + (Fstatic.soundoffImage.getHeight() + 40) * i,
-							1);
+							Graphics.HCENTER);
 				}
 			} else {
 				if (touchButtonIndex == i) {
 					g.drawImage(Fstatic.pauseItems1[i], Fstatic.SC_WIDTH / 2, pausebgY
 							+ y + (Fstatic.soundoffImage.getHeight() + 40) * i,
-							1);
+							Graphics.HCENTER);
 				} else {
 					g.drawImage(Fstatic.pauseItems[i], Fstatic.SC_WIDTH / 2, pausebgY
 							+ y + (Fstatic.soundoffImage.getHeight() + 40) * i,
-							1);
+							Graphics.HCENTER);
 				}
 			}
 		}
@@ -1107,7 +1107,7 @@ public class GameMain extends State {
 		case state_loading:
 		case state_getinterface:
 		case state_wait_init_finish:
-			g.drawImage(Fstatic.bj_big, Fstatic.SC_WIDTH>>1, Fstatic.SC_HEIGHT>>1, 3);
+			g.drawImage(Fstatic.bj_big, Fstatic.SC_WIDTH>>1, Fstatic.SC_HEIGHT>>1, Graphics.HCENTER | Graphics.VCENTER);
 			g.drawImage(smalllogoImage, 0, 0);
 			break;
 		case state_createroom:

@@ -1079,16 +1079,16 @@ public abstract class GamerView {
 					int temp_Height = temp_Image.getHeight();
 					int temp_X = flag_X * Fstatic.EACH_ELEMENT - 2;
 					int temp_Y = flag_Y * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT/2 + 2;
-					g.drawRegion( temp_Image, 0, 0, temp_Width, temp_Height, 0, temp_X, temp_Y, 3 );
+					g.drawRegion( temp_Image, 0, 0, temp_Width, temp_Height, 0, temp_X, temp_Y, Graphics.HCENTER | Graphics.VCENTER );
 					temp_X = flag_X * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT/2 ;
 					temp_Y = flag_Y * Fstatic.EACH_ELEMENT + 1;
-					g.drawRegion( temp_Image, temp_Width, 0, temp_Width, temp_Height, 0, temp_X, temp_Y, 3 );
+					g.drawRegion( temp_Image, temp_Width, 0, temp_Width, temp_Height, 0, temp_X, temp_Y, Graphics.HCENTER | Graphics.VCENTER );
 					temp_X = flag_X * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT - 2;
 					temp_Y = flag_Y * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT/2 + 2;
-					g.drawRegion( temp_Image, 2 * temp_Width, 0, temp_Width, temp_Height, 0, temp_X, temp_Y, 3 );
+					g.drawRegion( temp_Image, 2 * temp_Width, 0, temp_Width, temp_Height, 0, temp_X, temp_Y, Graphics.HCENTER | Graphics.VCENTER );
 					temp_X = flag_X * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT/2;
 					temp_Y = flag_Y * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT + 2;
-					g.drawRegion( temp_Image, 3 * temp_Width, 0, temp_Width, temp_Height, 0, temp_X, temp_Y, 3 );
+					g.drawRegion( temp_Image, 3 * temp_Width, 0, temp_Width, temp_Height, 0, temp_X, temp_Y, Graphics.HCENTER | Graphics.VCENTER );
 					temp_Image = Fstatic.props[1];	//EXPL: arrow. 
 					temp_Width = temp_Image.getWidth()/4;
 					temp_Height = temp_Image.getHeight();
@@ -1097,28 +1097,28 @@ public abstract class GamerView {
 							temp_X = flag_X * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT/2;
 							temp_Y = flag_Y * Fstatic.EACH_ELEMENT + temp_Height/6 - temp_Count2 * temp_Height/12;
 							g.drawRegion( temp_Image, 0,0, temp_Width, temp_Height,
-									0, temp_X, temp_Y, 3 );
+									0, temp_X, temp_Y, Graphics.HCENTER | Graphics.VCENTER );
 							break;
 						}
 						case 2 :{
 							temp_X = flag_X * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT - temp_Height/6 + temp_Count2 * temp_Height/12;
 							temp_Y = flag_Y * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT/2 + 3;
 							g.drawRegion( temp_Image, temp_Width,0, temp_Width, temp_Height,
-									0, temp_X, temp_Y, 3 );
+									0, temp_X, temp_Y, Graphics.HCENTER | Graphics.VCENTER );
 							break;
 						}
 						case 3 :{
 							temp_X = flag_X * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT/2;
 							temp_Y = flag_Y * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT - temp_Height/6 + temp_Count2 * temp_Height/12;
 							g.drawRegion( temp_Image, 2 * temp_Width,0, temp_Width, temp_Height,
-									0, temp_X, temp_Y, 3 );
+									0, temp_X, temp_Y, Graphics.HCENTER | Graphics.VCENTER );
 							break;
 						}
 						case 4 :{
 							temp_X = flag_X * Fstatic.EACH_ELEMENT - temp_Height/4 + temp_Count2 * temp_Height/12;
 							temp_Y = flag_Y * Fstatic.EACH_ELEMENT + Fstatic.EACH_ELEMENT/2 + 3;
 							g.drawRegion( temp_Image, 3 * temp_Width,0, temp_Width, temp_Height,
-									0, temp_X, temp_Y, 3 );
+									0, temp_X, temp_Y, Graphics.HCENTER | Graphics.VCENTER );
 							break;
 						}
 					}

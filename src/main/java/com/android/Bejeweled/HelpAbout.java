@@ -377,8 +377,8 @@ public class HelpAbout
 		}
 	
 		
-		g.drawImage(m_imgTextBg, m_nScrWidth/2, m_nBgPosY, 1);
-		g.drawImage(m_imgLogo, m_nScrWidth/2, m_nBgPosY-10, 1);
+		g.drawImage(m_imgTextBg, m_nScrWidth/2, m_nBgPosY, Graphics.HCENTER);
+		g.drawImage(m_imgLogo, m_nScrWidth/2, m_nBgPosY-10, Graphics.HCENTER);
 		
 		if(m_bMoveLeft == true)
 		{
@@ -392,7 +392,7 @@ public class HelpAbout
 				{
 					// Page 0 of the about screen is pushed 30 px lower and is the only page that
 					// carries the version line.
-					g.drawRegion(m_imgText[m_nTextCur],m_imgText[m_nTextCur].getWidth()-tempw,0,tempw, m_imgText[m_nTextCur].getHeight(),0, m_nFrontPageX-m_imgText[m_nTextCur].getWidth()/2+m_imgText[m_nTextCur].getWidth()-tempw, m_nBgPosY+m_imgTextBg.getHeight()/2+(m_bHelp == false&&m_nTextCur==0?30:0), 2);
+					g.drawRegion(m_imgText[m_nTextCur],m_imgText[m_nTextCur].getWidth()-tempw,0,tempw, m_imgText[m_nTextCur].getHeight(),0, m_nFrontPageX-m_imgText[m_nTextCur].getWidth()/2+m_imgText[m_nTextCur].getWidth()-tempw, m_nBgPosY+m_imgTextBg.getHeight()/2+(m_bHelp == false&&m_nTextCur==0?30:0), Graphics.VCENTER);
 					if(m_bHelp == false&&m_nTextCur==0)
 					{
 						drawVersion(g,m_nFrontPageX,m_nBgPosY+m_imgTextBg.getHeight()/2-m_imgText[m_nTextCur].getHeight()/2+120,m_nScrWidth/2-m_imgTextBg.getWidth()/2+20,1);
@@ -406,7 +406,7 @@ public class HelpAbout
 				int tempw = m_nScrWidth/2+m_imgTextBg.getWidth()/2-20-(m_nLastPageX-m_imgText[nTempX].getWidth()/2);
 				if(tempw > 0)
 				{
-					g.drawRegion(m_imgText[nTempX],0,0,tempw, m_imgText[nTempX].getHeight(),0, m_nLastPageX-m_imgText[nTempX].getWidth()/2, m_nBgPosY+m_imgTextBg.getHeight()/2+(m_bHelp == false&&nTempX==0?30:0), 2);
+					g.drawRegion(m_imgText[nTempX],0,0,tempw, m_imgText[nTempX].getHeight(),0, m_nLastPageX-m_imgText[nTempX].getWidth()/2, m_nBgPosY+m_imgTextBg.getHeight()/2+(m_bHelp == false&&nTempX==0?30:0), Graphics.VCENTER);
 					if(m_bHelp == false&&nTempX==0)
 					{
 						drawVersion(g,m_nLastPageX,m_nBgPosY+m_imgTextBg.getHeight()/2-m_imgText[nTempX].getHeight()/2+120,m_nScrWidth/2+m_imgTextBg.getWidth()/2-20,2);
@@ -429,7 +429,7 @@ public class HelpAbout
 				int tempw = m_nScrWidth/2+m_imgTextBg.getWidth()/2-20-(m_nFrontPageX-m_imgText[m_nTextCur].getWidth()/2);
 				if(tempw > 0)
 				{
-					g.drawRegion(m_imgText[m_nTextCur],0,0,tempw, m_imgText[m_nTextCur].getHeight(),0, m_nFrontPageX-m_imgText[m_nTextCur].getWidth()/2, m_nBgPosY+m_imgTextBg.getHeight()/2+(m_bHelp == false&&m_nTextCur==0?30:0), 2);
+					g.drawRegion(m_imgText[m_nTextCur],0,0,tempw, m_imgText[m_nTextCur].getHeight(),0, m_nFrontPageX-m_imgText[m_nTextCur].getWidth()/2, m_nBgPosY+m_imgTextBg.getHeight()/2+(m_bHelp == false&&m_nTextCur==0?30:0), Graphics.VCENTER);
 					if(m_bHelp == false&&m_nTextCur==0)
 					{
 						drawVersion(g,m_nFrontPageX,m_nBgPosY+m_imgTextBg.getHeight()/2-m_imgText[m_nTextCur].getHeight()/2+120,m_nScrWidth/2+m_imgTextBg.getWidth()/2-20,2);
@@ -441,7 +441,7 @@ public class HelpAbout
 				int tempw = m_nLastPageX+m_imgText[nTempX].getWidth()/2-(m_nScrWidth/2-m_imgTextBg.getWidth()/2+20);
 				if(tempw > 0)
 				{
-					g.drawRegion(m_imgText[nTempX],m_imgText[nTempX].getWidth()-tempw,0,tempw, m_imgText[nTempX].getHeight(),0, m_nLastPageX-m_imgText[nTempX].getWidth()/2+m_imgText[nTempX].getWidth()-tempw, m_nBgPosY+m_imgTextBg.getHeight()/2+(m_bHelp == false&&nTempX==0?30:0), 2);
+					g.drawRegion(m_imgText[nTempX],m_imgText[nTempX].getWidth()-tempw,0,tempw, m_imgText[nTempX].getHeight(),0, m_nLastPageX-m_imgText[nTempX].getWidth()/2+m_imgText[nTempX].getWidth()-tempw, m_nBgPosY+m_imgTextBg.getHeight()/2+(m_bHelp == false&&nTempX==0?30:0), Graphics.VCENTER);
 					if(m_bHelp == false&&nTempX==0)
 					{
 						drawVersion(g,m_nLastPageX,m_nBgPosY+m_imgTextBg.getHeight()/2-m_imgText[nTempX].getHeight()/2+120,m_nScrWidth/2-m_imgTextBg.getWidth()/2+20,1);
@@ -451,7 +451,7 @@ public class HelpAbout
 		}
 		else
 		{
-			g.drawImage(m_imgText[m_nTextCur], (m_nScrWidth/2+offset), m_nBgPosY+m_imgTextBg.getHeight()/2+(m_bHelp == false&&m_nTextCur==0?30:0), 3);
+			g.drawImage(m_imgText[m_nTextCur], (m_nScrWidth/2+offset), m_nBgPosY+m_imgTextBg.getHeight()/2+(m_bHelp == false&&m_nTextCur==0?30:0), Graphics.HCENTER | Graphics.VCENTER);
 			if(m_bHelp == false&&m_nTextCur==0)
 			{
 				drawVersion(g,m_nScrWidth/2+offset,m_nBgPosY+m_imgTextBg.getHeight()/2-m_imgText[m_nTextCur].getHeight()/2+120,0,0);

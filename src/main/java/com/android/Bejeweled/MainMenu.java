@@ -379,14 +379,14 @@ public class MainMenu  extends State {
 
 	@Override
 	public void draw(Graphics g) {
-		g.drawImage(bgImage, Fstatic.SC_WIDTH/2, Fstatic.SC_HEIGHT/2, 3);
+		g.drawImage(bgImage, Fstatic.SC_WIDTH/2, Fstatic.SC_HEIGHT/2, Graphics.HCENTER | Graphics.VCENTER);
 		switch(menustate)
 		{
 			case 0:
 			case 1:
 			case 2:
-				g.drawImage(logoImage, Fstatic.SC_WIDTH/2, logoPosY,  1);
-				g.drawImage(loadingImage,Fstatic.SC_WIDTH/2,loadingPosY,1);
+				g.drawImage(logoImage, Fstatic.SC_WIDTH/2, logoPosY,  Graphics.HCENTER);
+				g.drawImage(loadingImage,Fstatic.SC_WIDTH/2,loadingPosY,Graphics.HCENTER);
 			break;
 			case 3:
 			case 4:
@@ -397,11 +397,11 @@ public class MainMenu  extends State {
 				for(int i=0;i<modelNum;i++)
 				{
 					if(modelSel==i)
-						g.drawImage(modelItems1Images[i],modelPosX+modelItemsImages[0].getWidth()/2+(modelItemsImages[0].getWidth()+(bVer?70:25))*i,Fstatic.SC_HEIGHT/2-30,3);
+						g.drawImage(modelItems1Images[i],modelPosX+modelItemsImages[0].getWidth()/2+(modelItemsImages[0].getWidth()+(bVer?70:25))*i,Fstatic.SC_HEIGHT/2-30,Graphics.HCENTER | Graphics.VCENTER);
 					else
-						g.drawImage(modelItemsImages[i],modelPosX+modelItemsImages[0].getWidth()/2+(modelItemsImages[0].getWidth()+(bVer?70:25))*i,Fstatic.SC_HEIGHT/2-30,3);
+						g.drawImage(modelItemsImages[i],modelPosX+modelItemsImages[0].getWidth()/2+(modelItemsImages[0].getWidth()+(bVer?70:25))*i,Fstatic.SC_HEIGHT/2-30,Graphics.HCENTER | Graphics.VCENTER);
 				}
-				g.drawImage(itemsbgImage,Fstatic.SC_WIDTH/2,itemPosY+5,17);
+				g.drawImage(itemsbgImage,Fstatic.SC_WIDTH/2,itemPosY+5,Graphics.HCENTER | Graphics.BOTTOM);
 				for(int i=0;i<itemNum;i++)
 				{
 					if(itemSel==i)
@@ -409,19 +409,19 @@ public class MainMenu  extends State {
 						// Sound and effect buttons show their "off" image while that option is
 						// disabled.
 						if(i==0&&(!Main.gameMIDlet.isSound))
-							g.drawImage(opensound1Image,(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,17);
+							g.drawImage(opensound1Image,(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,Graphics.HCENTER | Graphics.BOTTOM);
 						else if(i==1&&(!Main.gameMIDlet.isSoundEffect))
-							g.drawImage(openeffect1Image,(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,17);
+							g.drawImage(openeffect1Image,(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,Graphics.HCENTER | Graphics.BOTTOM);
 						else
-							g.drawImage(items1Images[i],(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,17);
+							g.drawImage(items1Images[i],(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,Graphics.HCENTER | Graphics.BOTTOM);
 					}else
 					{
 						if(i==0&&(!Main.gameMIDlet.isSound))
-							g.drawImage(opensoundImage,(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,17);
+							g.drawImage(opensoundImage,(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,Graphics.HCENTER | Graphics.BOTTOM);
 						else if(i==1&&(!Main.gameMIDlet.isSoundEffect))
-							g.drawImage(openeffectImage,(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,17);
+							g.drawImage(openeffectImage,(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,Graphics.HCENTER | Graphics.BOTTOM);
 						else
-							g.drawImage(itemsImages[i],(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,17);
+							g.drawImage(itemsImages[i],(Fstatic.SC_WIDTH/(itemNum+1)*(i+1))+10,itemPosY,Graphics.HCENTER | Graphics.BOTTOM);
 					}
 				}
 				if(bVer)g.drawImage(bexitdown?exitImage2:exitImage, Fstatic.SC_WIDTH-exitImage.getWidth(), 0);

@@ -170,7 +170,7 @@ public class MyGamerView extends GamerView  {
 	{
 		//计分板背景
 		if(Fstatic.ScorebgImage != null){
-			g.drawImage(Fstatic.ScorebgImage, 0, Fstatic.SC_HEIGHT>>1, 2);
+			g.drawImage(Fstatic.ScorebgImage, 0, Fstatic.SC_HEIGHT>>1, Graphics.VCENTER);
 		}
 		if (Fstatic.levelnumImage != null) {
 			CTools.DrawScore(g, Fstatic.gainScoreImage, gamerScore, 145, (Fstatic.SC_HEIGHT-Fstatic.ScorebgImage.getHeight())/2+55, 2, 255);
@@ -282,8 +282,8 @@ public class MyGamerView extends GamerView  {
 			int tmp1 = (Fstatic.levelbarImage.getHeight()-Fstatic.levelbarfillImage.getHeight())/2;
 			if (islevelup == true) {
 				g.drawImage(Fstatic.levelbarfillImage, Fstatic.SC_WIDTH-Fstatic.gamebj.getWidth()- Fstatic.levelbarImage.getWidth()/2, 
-						Fstatic.SC_HEIGHT>>1, 3);
-				g.drawImage(Fstatic.levelbarImage, Fstatic.SC_WIDTH-Fstatic.gamebj.getWidth(), Fstatic.SC_HEIGHT>>1, 10);
+						Fstatic.SC_HEIGHT>>1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(Fstatic.levelbarImage, Fstatic.SC_WIDTH-Fstatic.gamebj.getWidth(), Fstatic.SC_HEIGHT>>1, Graphics.VCENTER | Graphics.RIGHT);
 				if (levelbarfullFrame.isFinish()) {
 					islevelup = false;
 					recoverWord = true;
@@ -303,8 +303,8 @@ public class MyGamerView extends GamerView  {
 				g.drawRegion(Fstatic.levelbarfillImage, 0, Fstatic.levelbarfillImage.getHeight()-(int)tmph, 
 						Fstatic.levelbarfillImage.getWidth(), (int)tmph, 0,
 						Fstatic.SC_WIDTH-Fstatic.gamebj.getWidth()-Fstatic.levelbarImage.getWidth()/2,
-						(Fstatic.SC_HEIGHT+Fstatic.levelbarImage.getHeight())/2-tmp1, 17);
-				g.drawImage(Fstatic.levelbarImage, Fstatic.SC_WIDTH-Fstatic.gamebj.getWidth(), Fstatic.SC_HEIGHT>>1, 10);
+						(Fstatic.SC_HEIGHT+Fstatic.levelbarImage.getHeight())/2-tmp1, Graphics.HCENTER | Graphics.BOTTOM);
+				g.drawImage(Fstatic.levelbarImage, Fstatic.SC_WIDTH-Fstatic.gamebj.getWidth(), Fstatic.SC_HEIGHT>>1, Graphics.VCENTER | Graphics.RIGHT);
 			}
 		}
 		if (Fstatic.levelnumImage != null && Fstatic.levelwordImage != null) {
@@ -333,7 +333,7 @@ public class MyGamerView extends GamerView  {
 					gameMain.playerViewX + Fstatic.imageWidth/2, gameMain.playerViewY + Fstatic.imageHeight/2, 
 					Fstatic.levelclearImage.getWidth(), Fstatic.levelclearImage.getHeight(), 
 					0, 0, 0, 0, 
-					alpha, 65536, 3);
+					alpha, 65536, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		levelupFrame.paint(g);
 	}
@@ -377,9 +377,9 @@ public class MyGamerView extends GamerView  {
 			g.drawRegion(Fstatic.ralleraMy5LevelImage, 0, Fstatic.ralleraMy5LevelImage.getHeight()-tmph, 
 					Fstatic.ralleraMy5LevelImage.getWidth(), tmph, 0,
 					Fstatic.SC_WIDTH-Fstatic.gamebj.getWidth()-Fstatic.ralleraMyScoreRateImage.getWidth()/2,
-					(Fstatic.SC_HEIGHT+Fstatic.ralleraMyScoreRateImage.getHeight())/2-tmp1, 17);
+					(Fstatic.SC_HEIGHT+Fstatic.ralleraMyScoreRateImage.getHeight())/2-tmp1, Graphics.HCENTER | Graphics.BOTTOM);
 
-			g.drawImage(Fstatic.ralleraMyScoreRateImage, Fstatic.SC_WIDTH-Fstatic.gamebj.getWidth(), Fstatic.SC_HEIGHT>>1, 10);
+			g.drawImage(Fstatic.ralleraMyScoreRateImage, Fstatic.SC_WIDTH-Fstatic.gamebj.getWidth(), Fstatic.SC_HEIGHT>>1, Graphics.VCENTER | Graphics.RIGHT);
 		}
 	}
 	
@@ -400,7 +400,7 @@ public class MyGamerView extends GamerView  {
 			drawOthersSingle(g);
 		}
 		if(Fstatic.gamebj!=null){
-			g.drawImage(Fstatic.gamebj, Fstatic.SC_WIDTH, Fstatic.SC_HEIGHT>>1,10);
+			g.drawImage(Fstatic.gamebj, Fstatic.SC_WIDTH, Fstatic.SC_HEIGHT>>1,Graphics.VCENTER | Graphics.RIGHT);
 		}
 		// Board drawing uses board-local coordinates. The translate must be reversed before the
 		// side panels are drawn.
@@ -453,7 +453,7 @@ public class MyGamerView extends GamerView  {
 						gameMain.playerViewX + Fstatic.imageWidth/2 - w/2, gameMain.playerViewY + Fstatic.imageHeight/2, 
 						Fstatic.lvwordImage.getWidth(), Fstatic.lvwordImage.getHeight(), 
 						0, 0, 0, 0, 
-						alpha, 65536, 2);
+						alpha, 65536, Graphics.VCENTER);
 				CTools.DrawScore(g, Fstatic.lvnumImage, curLv, 
 						 gameMain.playerViewX + Fstatic.imageWidth/2 - w/2+ Fstatic.lvwordImage.getWidth(),
 						 gameMain.playerViewY + Fstatic.imageHeight/2 - Fstatic.lvnumImage.getHeight()/2+2,
@@ -476,7 +476,7 @@ public class MyGamerView extends GamerView  {
 						gameMain.playerViewX + Fstatic.imageWidth/2, gameMain.playerViewY + Fstatic.imageHeight/2, 
 						Fstatic.timeupImage.getWidth(), Fstatic.timeupImage.getHeight(), 
 						0, 0, 0, 0, 
-						alpha, 65536, 3);
+						alpha, 65536, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} else if (Main.gameMIDlet.gamemodel == 1) {
 			if (gameMain.isRalleraGameOver) {
@@ -501,13 +501,13 @@ public class MyGamerView extends GamerView  {
 							gameMain.playerViewX + Fstatic.imageWidth/2, gameMain.playerViewY + Fstatic.imageHeight/2, 
 							Fstatic.ralleraYouWinImage.getWidth(), Fstatic.ralleraYouWinImage.getHeight(), 
 							0, 0, 0, 0, 
-							alpha, 65536, 3);
+							alpha, 65536, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
 					g.drawImageEx(Fstatic.ralleraYouLoseImage, 
 							gameMain.playerViewX + Fstatic.imageWidth/2, gameMain.playerViewY + Fstatic.imageHeight/2, 
 							Fstatic.ralleraYouLoseImage.getWidth(), Fstatic.ralleraYouLoseImage.getHeight(), 
 							0, 0, 0, 0, 
-							alpha, 65536, 3);
+							alpha, 65536, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
@@ -631,7 +631,7 @@ public class MyGamerView extends GamerView  {
 					(Fstatic.SC_HEIGHT-Fstatic.ScorebgImage.getHeight())/2+155, 
 					Fstatic.timeRecoverImage.getWidth(), Fstatic.timeRecoverImage.getHeight(), 
 					0, 0, 0, 0, 
-					this.recoverAlpha, 65536, 3);
+					this.recoverAlpha, 65536, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		long temp = Fstatic.SINGLEUSER_GAME_TOTAL_TIME - gameMain.gameKeeptime;
 		CTools.drawTime(g, Fstatic.timenumImage, temp, 152, 175, temp < 20*1000);

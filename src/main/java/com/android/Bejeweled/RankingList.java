@@ -118,15 +118,15 @@ public class RankingList {
 			}
 		}
 		
-		g.drawImage(Fstatic.pausebgImage, SC_WIDTH/2, posY, 1);
+		g.drawImage(Fstatic.pausebgImage, SC_WIDTH/2, posY, Graphics.HCENTER);
 
-		g.drawImage(Fstatic.rankWordImage, SC_WIDTH/2, posY+15, 1);
+		g.drawImage(Fstatic.rankWordImage, SC_WIDTH/2, posY+15, Graphics.HCENTER);
 		
 		for(i=0;i<Main.gameMIDlet.rankScore.length;i++){
 			if(i==selected){
 				// Each row is one place-number height plus one separator height below the previous
 				// one.
-				g.drawImage(Fstatic.rankSelectImage, SC_WIDTH/2, posY+110+(Fstatic.rankPlaceNumImage.getHeight()+Fstatic.rankSideImage.getHeight())*i, 3);
+				g.drawImage(Fstatic.rankSelectImage, SC_WIDTH/2, posY+110+(Fstatic.rankPlaceNumImage.getHeight()+Fstatic.rankSideImage.getHeight())*i, Graphics.HCENTER | Graphics.VCENTER);
 				CTools.DrawScore(g, Fstatic.rankScore1Image, Main.gameMIDlet.rankScore[i], SC_WIDTH/2+Fstatic.pausebgImage.getWidth()/2-110, posY+110-Fstatic.rankScore1Image.getHeight()/2+((Fstatic.rankPlaceNumImage.getHeight()+Fstatic.rankSideImage.getHeight()))*i, 1, 255, 11,false);
 				
 				g.drawImage(pointsImage2, SC_WIDTH/2+Fstatic.pausebgImage.getWidth()/2-100, posY+110
@@ -143,7 +143,7 @@ public class RankingList {
 			
 			// Separators go only between rows, never after the last one.
 			if(i!=Main.gameMIDlet.rankScore.length-1)
-				g.drawImage(Fstatic.rankSideImage, SC_WIDTH/2, posY+110+Fstatic.rankPlaceNumImage.getHeight()/2+(Fstatic.rankPlaceNumImage.getHeight()+Fstatic.rankSideImage.getHeight())*i, 1);
+				g.drawImage(Fstatic.rankSideImage, SC_WIDTH/2, posY+110+Fstatic.rankPlaceNumImage.getHeight()/2+(Fstatic.rankPlaceNumImage.getHeight()+Fstatic.rankSideImage.getHeight())*i, Graphics.HCENTER);
 		}
 		
 		// draw 返回

@@ -91,7 +91,7 @@ public class ralleraGamerRank {
 	
 	public void draw(Graphics g){
 		
-		g.drawImage(Fstatic.ralleraDibanImage,Fstatic.SC_WIDTH/2,posY,1);
+		g.drawImage(Fstatic.ralleraDibanImage,Fstatic.SC_WIDTH/2,posY,Graphics.HCENTER);
 		if(userInfos != null)
 		{	
 			// Equal vertical gap above, between and below the rows. For example, a 400 px panel
