@@ -1,5 +1,7 @@
 package com.milerix.android.game;
 
+import android.view.KeyEvent;
+
 import com.milerix.android.framework.Graphics;
 import com.milerix.android.framework.Image;
 
@@ -167,7 +169,7 @@ public class ChangeHead extends Container {
 	public boolean keyPressed(int keyCode) {
 		boolean z = true;
 		// 4 is Android's back key.
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 			free = true;
 		else
 			z = super.keyPressed(keyCode);

@@ -1,6 +1,7 @@
 package com.milerix.android.game;
 
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.android.Bejeweled.Fstatic;
 import com.android.Bejeweled.Main;
@@ -192,7 +193,7 @@ public class CreateRoom extends Container {
 
 	public boolean keyPressed(int keyCode) {
 		boolean z = true;
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 			free = true;
 		else
 			z = super.keyPressed(keyCode);

@@ -1,6 +1,7 @@
 package com.milerix.android.game;
 
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.android.Bejeweled.Fstatic;
 import com.android.Bejeweled.HelpAbout;
@@ -506,7 +507,7 @@ public class RoomList extends Container{
 	}
 	
 	public boolean keyPressed(int keyCode) {
-		if(keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(helpAbout != null) {
 				return helpAbout.keyPressed(keyCode);
 			} else {
