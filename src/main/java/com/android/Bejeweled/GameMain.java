@@ -111,7 +111,7 @@ public class GameMain extends State {
 		super(mainCanvas);
 		gm = this;
 
-		if (Main.gameMIDlet.gamemodel == 1) {
+		if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL) {
 			gv = new GameView();
 			Main.gameMIDlet.initRallera();
 			gameState = state_createroom;
@@ -271,13 +271,13 @@ public class GameMain extends State {
 			// uses it without a null check in that mode.
 			if(Fstatic.backFrame == null)
 				Fstatic.backFrame = new Frame(Fstatic.lvImages,false,100);
-			if (Main.gameMIDlet.gamemodel == 0 && Fstatic.lvFrame == null) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL && Fstatic.lvFrame == null) {
 				Fstatic.lvFrame = new Frame(Fstatic.lvImages, false, 100);
 
 			}
 			break;
 		case 2:
-			if (Main.gameMIDlet.gamemodel == 0) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 				if (Fstatic.timeRecoverImage == null) {
 					Fstatic.timeRecoverImage = CTools.getImage("time_recover");
 				}
@@ -289,7 +289,7 @@ public class GameMain extends State {
 				}
 
 			}
-			else if(Main.gameMIDlet.gamemodel == 1){
+			else if(Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL){
 				if (Fstatic.otherplayerBjImage == null) {
 					Fstatic.otherplayerBjImage = CTools.getImage("otherplayerbj");
 				}
@@ -318,7 +318,7 @@ public class GameMain extends State {
 			}
 			break;
 		case 3:
-			if (Main.gameMIDlet.gamemodel == 0) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 				if (Fstatic.ldFrameImages == null) {
 					Fstatic.ldFrameImages = new Image[12];
 					for (int i = 0; i < Fstatic.ldFrameImages.length; i++)
@@ -394,7 +394,7 @@ public class GameMain extends State {
 			break;
 		case 5:
 
-			if (Main.gameMIDlet.gamemodel == 0) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 				// Wraps gembackImage_green, which step 3 loads, so this step must run after step
 				// 3.
 				if (Fstatic.zhuzibackFrame == null) {
@@ -432,7 +432,7 @@ public class GameMain extends State {
 			}
 			break;
 		case 7:
-			if (Main.gameMIDlet.gamemodel == 0) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 				if (Fstatic.ScorebgImage == null) {
 					Fstatic.ScorebgImage = CTools.getImage("scorebg");
 				}
@@ -490,7 +490,7 @@ public class GameMain extends State {
 			}
 			break;
 		case 8:
-			if (Main.gameMIDlet.gamemodel == 0) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 				if (Fstatic.levelbarfullImage == null) {
 					Fstatic.levelbarfullImage = CTools.getImage("levelfull");
 				}
@@ -639,7 +639,7 @@ public class GameMain extends State {
 
 			break;
 		case 12:
-			if (Main.gameMIDlet.gamemodel == 1) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL) {
 				if (Fstatic.ralleraDibanImage == null) {
 
 					Fstatic.ralleraDibanImage = Image
@@ -753,7 +753,7 @@ public class GameMain extends State {
 			// jewelType must be set before any view is created in step 13: 5 gem types in
 			// single-player, 6 in networked play.
 			initSoundEffect();
-			if (Main.gameMIDlet.gamemodel == 0)
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL)
 				jewelType = 5;
 			else
 				jewelType = 6;
@@ -810,7 +810,7 @@ public class GameMain extends State {
 					+ 29;
 			Fstatic.backFrame.setPosition(playerViewX + Fstatic.imageWidth / 2,
 					playerViewY + Fstatic.imageHeight / 2);
-			if (Main.gameMIDlet.gamemodel == 0 && Fstatic.lvFrame != null) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL && Fstatic.lvFrame != null) {
 				Fstatic.lvFrame.setPosition(playerViewX  + Fstatic.imageWidth
 						/ 2, playerViewY + Fstatic.imageHeight / 2);
 			}
@@ -828,7 +828,7 @@ public class GameMain extends State {
 		else {
 			// Networked play waits in state_wait_init_finish until RecvHandler receives event 2560
 			// (all players ready).
-			if (Main.gameMIDlet.gamemodel == 1) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL) {
 				loadNow = 0;
 				changeState(state_wait_init_finish);
 				KeepaliveLogic mKeepalive = ((RalleRaApplication) Main.gameMIDlet
@@ -878,7 +878,7 @@ public class GameMain extends State {
 		gamerView = new GamerView[head_MaxNum];
 
 		// 网络对战
-		if (Main.gameMIDlet.gamemodel == 1) {
+		if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL) {
 
 			KeepaliveLogic mKeepalive = ((RalleRaApplication) Main.gameMIDlet
 					.getApplication()).getKeepalive();
@@ -1118,7 +1118,7 @@ public class GameMain extends State {
 			break;
 		default:
 			gamePaint(g);
-			if (Main.gameMIDlet.gamemodel == 0) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 				if (rankList != null) {
 					drawTransRect(g);
 					rankList.draw(g);
@@ -1126,7 +1126,7 @@ public class GameMain extends State {
 					drawTransRect(g);
 					settle.draw(g);
 				}
-			} else if (Main.gameMIDlet.gamemodel == 1 && ralleraOver != null
+			} else if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL && ralleraOver != null
 					&& isRalleraGameOver) {
 				drawTransRect(g);
 				ralleraOver.draw(g);
@@ -1198,7 +1198,7 @@ public class GameMain extends State {
 				initGame();
 			break;
 		case state_game:
-			if (Main.gameMIDlet.gamemodel == 0) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 				if (rankList != null) {
 					if (rankList.getDead()) {
 						rankList.free();
@@ -1231,7 +1231,7 @@ public class GameMain extends State {
 					}
 					break;
 				}
-			} else if (Main.gameMIDlet.gamemodel == 1) {
+			} else if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL) {
 				if (ralleraOver != null && isRalleraGameOver) {
 					if (ralleraOver.getDead()) {
 						// Choice 1 ("continue") goes back to the ready room but keeps the method
@@ -1387,7 +1387,7 @@ public class GameMain extends State {
 					Main.gameMIDlet.soundMgr.stopSound(Fstatic.BG_SOUND_NAME);
 				return true;
 			} else if (key == KeyEvent.KEYCODE_BACK) {
-				if (Main.gameMIDlet.gamemodel == 0) {
+				if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 					if (rankList != null) {
 						if (rankList.keyPress()) {
 							rankList.setDead();
@@ -1400,7 +1400,7 @@ public class GameMain extends State {
 						}
 						return true;
 					}
-				} else if (Main.gameMIDlet.gamemodel == 1) {
+				} else if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL) {
 					if (ralleraOver != null && isRalleraGameOver) {
 						if (ralleraOver.keyPress()) {
 							ralleraOver.setDead();
@@ -1562,7 +1562,7 @@ public class GameMain extends State {
 			case 5:
 				break;
 			default:
-				if (Main.gameMIDlet.gamemodel == 0) {
+				if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 					if (rankList != null) {
 						rankList.onTouchMove(pointerDraggedX, pointerDraggedY);
 						return true;
@@ -1673,7 +1673,7 @@ public class GameMain extends State {
 			case 5:
 				break;
 			default:
-				if (Main.gameMIDlet.gamemodel == 0) {
+				if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 					if (rankList != null) {
 						rankList.onTouchDown(pointerPressedX, pointerPressedY);
 						return true;
@@ -1681,7 +1681,7 @@ public class GameMain extends State {
 						settle.onTouchDown(pointerPressedX, pointerPressedY);
 						return true;
 					}
-				} else if (Main.gameMIDlet.gamemodel == 1) {
+				} else if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL) {
 					if (ralleraOver != null && isRalleraGameOver) {
 						ralleraOver.onTouchDown(pointerPressedX,
 								pointerPressedY);
@@ -1806,7 +1806,7 @@ public class GameMain extends State {
 			case 5:
 				break;
 			default:
-				if (Main.gameMIDlet.gamemodel == 0) {
+				if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 					if (rankList != null) {
 						rankList.onTouchUp(pointerReleaseX, pointerReleaseY);
 						break;
@@ -1912,7 +1912,7 @@ public class GameMain extends State {
 	public void gameRestart() {
 		// Single-player rebuilds its views through intiHead. Networked play keeps its views and
 		// only resets shared state, because the room and session stay alive.
-		if (Main.gameMIDlet.gamemodel == 0) {
+		if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 			jewelType = 5;
 
 			Fstatic.BG_SOUND_NAME = "bgsound1.mp3";
@@ -1946,7 +1946,7 @@ public class GameMain extends State {
 
 		// playerPlace -1 means no ranking place is set yet. The level frame is re-armed for the
 		// next round.
-		if (Main.gameMIDlet.gamemodel == 0) {
+		if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 			playerPlace = -1;
 			Fstatic.lvFrame.setFinish(false);
 		}
@@ -2507,10 +2507,10 @@ public class GameMain extends State {
 	@Override
 	public void onPause() {
 		if (gameState == state_game && otherState == 0) {
-			if (Main.gameMIDlet.gamemodel == 0
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL
 					&& (rankList != null || settle != null)) {
 				return;
-			} else if (Main.gameMIDlet.gamemodel == 1
+			} else if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL
 					&& (ralleraOver != null || isRalleraGameOver)) {
 				return;
 			} else {
@@ -3362,11 +3362,11 @@ public class GameMain extends State {
 
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						if (Main.gameMIDlet.gamemodel == 0) {
+						if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 							Main.gameMIDlet.changeState(Fstatic.MAIN_MENU);
 							Main.gameMIDlet.soundPool
 									.StopSound(heartStreamID);
-						} else if (Main.gameMIDlet.gamemodel == 1) {
+						} else if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL) {
 							otherState = 0;
 							gameRestart();
 							unregInterface(true);	

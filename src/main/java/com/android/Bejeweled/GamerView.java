@@ -144,7 +144,7 @@ public abstract class GamerView {
 			// land out of step. A draw of 4 gives 0.7.
 			startDelay[i] = 0.5f + CTools.getRandom(10)/20.f;
 		}
-		if (Main.gameMIDlet.gamemodel == 1)
+		if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL)
 		{
 			// Bus calls run on gameMain's handler thread. On a BusException the stack trace is
 			// printed and the message is dropped. arg1 carries the userID.
@@ -269,7 +269,7 @@ public abstract class GamerView {
 	public void initBox()
 	{
 		boolean isalljoyn = false;
-		if (Main.gameMIDlet.gamemodel == 0)
+		if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL)
 			isalljoyn = false;
 		else
 			isalljoyn = true;
@@ -310,7 +310,7 @@ public abstract class GamerView {
 					box[i][j].setPosition(i*Fstatic.EACH_ELEMENT,(j-7)*Fstatic.EACH_ELEMENT,isSelf);
 				}
 			}
-			if (Main.gameMIDlet.gamemodel == 1 && reStart == true)
+			if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL && reStart == true)
 			{
 				sendInitBox();
 			}
@@ -340,7 +340,7 @@ public abstract class GamerView {
 		gamerScore += _value;
 		
 		// In networked mode, every change to the score is sent at once.
-		if(Main.gameMIDlet.gamemodel == 1)
+		if(Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL)
 		{
 			sendmyScoreInfo();	
 		}
@@ -1032,7 +1032,7 @@ public abstract class GamerView {
 				}
 		
 			// After a networked game over, only the gems are drawn.
-			if (Main.gameMIDlet.gamemodel == 1 && gameMain.isRalleraGameOver == true)
+			if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL && gameMain.isRalleraGameOver == true)
 			{
 				return;
 			}
@@ -1338,7 +1338,7 @@ public abstract class GamerView {
 							// State 4 energy is paid only for the local player in single-player
 							// mode. Resetting haveState4 lets GenerateSpecialType create another
 							// state 4 gem.
-							if(box[i][j].state == 4&&isSelf&&Main.gameMIDlet.gamemodel==0){
+							if(box[i][j].state == 4&&isSelf&&Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL){
 								addenergy = addenergy + 15;
 								haveState4 = false;
 							}
@@ -1373,7 +1373,7 @@ public abstract class GamerView {
 						box[i][j].nDir = 0;
 						if (box[i][j].nStep==3 && box[i][j].type!=-1){
 							box[i][j].type = -1;
-							if(box[i][j].state == 4&&isSelf&&Main.gameMIDlet.gamemodel==0){
+							if(box[i][j].state == 4&&isSelf&&Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL){
 								addenergy = addenergy + 15;
 								haveState4 = false;
 							}
@@ -1387,7 +1387,7 @@ public abstract class GamerView {
 				temp_Claer = false;
 				
 				isClear = false;
-				if (Main.gameMIDlet.gamemodel == 0&&isSelf)
+				if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL&&isSelf)
 				{
 					// Once saveenergy has reached 180, the energy from later rounds is thrown
 					// away. The last addition may overshoot: 170 + 25 gives 195.
@@ -1465,7 +1465,7 @@ public abstract class GamerView {
 			// auto generate the type information on the head of empty.
 			preGenerateType();
 		}		
-		if (isSelf && isSendDrop && Main.gameMIDlet.gamemodel == 1)
+		if (isSelf && isSendDrop && Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL)
 		{
 			// send the drop information to the other players.
 			sendGemDropInfo();
@@ -1652,7 +1652,7 @@ public abstract class GamerView {
 			tmep_Direct = MOVEUP;
 		}
 		
-		if (isSelf && !isReExchange && Main.gameMIDlet.gamemodel==1)
+		if (isSelf && !isReExchange && Main.gameMIDlet.gamemodel==Fstatic.RALLERA_MODEL)
 		{
 			// send the move information to the other players.
 			sendGemMoveInfo(tmep_Direct);
@@ -2014,7 +2014,7 @@ public abstract class GamerView {
 							}
 							
 							clear[i][j] = 1;
-							if (isSelf && Main.gameMIDlet.gamemodel==0)
+							if (isSelf && Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 							{
 								addenergy = addenergy + nSame;
 								multiClear = multiClear + nSame;
@@ -2034,7 +2034,7 @@ public abstract class GamerView {
 			{
 				Main.gameMIDlet.soundPool.PlaySound(gameMain.combo32SoundID, 0);
 			}
-			if (Main.gameMIDlet.gamemodel == 1 && bSendFit)
+			if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL && bSendFit)
 			{
 			}
 		}
@@ -2129,7 +2129,7 @@ public abstract class GamerView {
 						}
 						bFound = true;
 						j+=2;
-						if (Main.gameMIDlet.gamemodel==0
+						if (Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL
 								&&isSelf){
 							addenergy += 3;
 							commonClear += 3;
@@ -2162,7 +2162,7 @@ public abstract class GamerView {
 						}
 						bFound = true;
 						i+=2;
-						if (isSelf && Main.gameMIDlet.gamemodel==0){
+						if (isSelf && Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL){
 							commonClear += 3;
 							addenergy += 3;
 						}
@@ -2397,7 +2397,7 @@ public abstract class GamerView {
 					nClearCount ++;
 				}
 			}
-			if (isSelf && Main.gameMIDlet.gamemodel==0){
+			if (isSelf && Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL){
 				addenergy += nClearCount;
 				multiClear += nClearCount;
 			}
@@ -2460,7 +2460,7 @@ public abstract class GamerView {
 	{
 		boolean isLi = false;
 		int VorP = 0;
-		if (Main.gameMIDlet.gamemodel == 0)
+		if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL)
 		{
 			VorP = CTools.getRandom(2);
 		}
@@ -2506,7 +2506,7 @@ public abstract class GamerView {
 					}
 				}
 			}		
-			if (isSelf && Main.gameMIDlet.gamemodel==0){
+			if (isSelf && Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL){
 				addenergy += nClearCount;
 				multiClear += nClearCount;
 			}
@@ -2670,7 +2670,7 @@ public abstract class GamerView {
 				return true;
 			}
 			// level animation, only in game mode 0 and not for a nomove player.
-			if (Main.gameMIDlet.gamemodel == 0
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL
 				&& !isnomove							// this player is not nomove player.
 				&& Fstatic.lvFrame != null
 				&& !Fstatic.lvFrame.isFinish())

@@ -203,7 +203,7 @@ public class MainMenu  extends State {
 					helpAbout= new HelpAbout(true, false, true,false);
 				}else if(sel==3)
 				{
-					if(Main.gameMIDlet.gamemodel==0)
+					if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 						Main.gameMIDlet.firstSingleGame = 1;
 					else
 						Main.gameMIDlet.firstRalleraGame = 1;
@@ -344,14 +344,14 @@ public class MainMenu  extends State {
 					switch(modelSelected)
 					{
 					case 0:
-						Main.gameMIDlet.gamemodel =0;
+						Main.gameMIDlet.gamemodel = Fstatic.SINGLE_MODEL;
 						if(Main.gameMIDlet.firstSingleGame==0)
 							helpAbout= new HelpAbout(true, true,false,false);
 						else
 							flag=true;
 						break;
 					case 1:
-						Main.gameMIDlet.gamemodel =1;
+						Main.gameMIDlet.gamemodel = Fstatic.RALLERA_MODEL;
 						if(Main.gameMIDlet.firstRalleraGame==0)
 							helpAbout= new HelpAbout(true, true,true,false);
 						else

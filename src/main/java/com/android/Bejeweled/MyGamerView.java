@@ -72,7 +72,7 @@ public class MyGamerView extends GamerView  {
 	{
 		super(gc,id,order);
 		isSelf=true;
-		if(Main.gameMIDlet.gamemodel==0){
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL){
 			gameoverTime = 0;
 			Fstatic.backFrame.setFinish(false);
 			isSendMyResult = false;
@@ -89,7 +89,7 @@ public class MyGamerView extends GamerView  {
 	
 	public void initData(){
 		
-		if(Main.gameMIDlet.gamemodel==0)		
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)		
 		{
 			if (levelbarfullFrame == null) {
 				levelbarfullFrame = new Frame(Fstatic.levelbarfullImage,
@@ -137,7 +137,7 @@ public class MyGamerView extends GamerView  {
 		initArray();
 		initBox();
 		
-		if(Main.gameMIDlet.gamemodel==0)	
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)	
 		{
 			resetLvUpFlag();
 			for (int i=0; i<zhuzi.length; i++) {
@@ -152,7 +152,7 @@ public class MyGamerView extends GamerView  {
 				zhuzi_anxia[i] = false;
 			}
 		}
-		if(Main.gameMIDlet.gamemodel==0)
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 		{
 			Fstatic.BG_SOUND_NAME = "bgsound1.mp3"; 
 		}
@@ -395,7 +395,7 @@ public class MyGamerView extends GamerView  {
 			g.translate(tempx, tempy);
 		}
 		
-		if(Main.gameMIDlet.gamemodel==0)
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 		{
 			drawOthersSingle(g);
 		}
@@ -410,7 +410,7 @@ public class MyGamerView extends GamerView  {
 		
 		g.translate(-x,-y);
 		
-		if(Main.gameMIDlet.gamemodel==0)
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 		{
 			drawGamerLevel(g);
 			
@@ -427,7 +427,7 @@ public class MyGamerView extends GamerView  {
 			g.translate(-tempx, -tempy);
 		}
 		
-		if (Main.gameMIDlet.gamemodel == 0) {
+		if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 			if (gameMain.circleTime==0 && Fstatic.lvFrame != null && !Fstatic.lvFrame.isFinish()) {
 				g.setScale(nMagnifying);
 				Fstatic.lvFrame.paint(g);
@@ -478,7 +478,7 @@ public class MyGamerView extends GamerView  {
 						0, 0, 0, 0, 
 						alpha, 65536, Graphics.HCENTER | Graphics.VCENTER);
 			}
-		} else if (Main.gameMIDlet.gamemodel == 1) {
+		} else if (Main.gameMIDlet.gamemodel == Fstatic.RALLERA_MODEL) {
 			if (gameMain.isRalleraGameOver) {
 				int alpha = 1500 - gameoverTime;
 				if (alpha > 255)
@@ -575,7 +575,7 @@ public class MyGamerView extends GamerView  {
 			}
 		}
 		
-		if(Main.gameMIDlet.gamemodel==0)
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 		{
 			if (nDragonFly == 1 && frameEnergyUse.getCurrentFrame() >= 3) {
 				if (frameFireball1 != null) {
@@ -639,7 +639,7 @@ public class MyGamerView extends GamerView  {
 	}
 	
 	public void draw(Graphics g){
-		if (gameMain.circleTime == 0 && (Main.gameMIDlet.gamemodel != 0 || Fstatic.lvFrame.isFinish())) {
+		if (gameMain.circleTime == 0 && (Main.gameMIDlet.gamemodel != Fstatic.SINGLE_MODEL || Fstatic.lvFrame.isFinish())) {
 			if (!downFlag && startBoxDownTime==0) {
 				if (startBoxDownTime==0) {
 					drawBox(g);
@@ -662,7 +662,7 @@ public class MyGamerView extends GamerView  {
 	public void procLevelUp(long tick) {
 		
 		if (timeup == false) {
-			if (Main.gameMIDlet.gamemodel == 0) {
+			if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 				if (islevelup == false && 
 						(gamerScore - lastLvScore >= curLvScore)) {
 					// 升级			
@@ -872,7 +872,7 @@ public class MyGamerView extends GamerView  {
 			//取消combo
 			isCombo = false;			
 			//清除奖励
-			if(Main.gameMIDlet.gamemodel==0)
+			if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 			{
 				// A combo returns time once, because isCombo is cleared above. A combo of 2
 				// returns 3 s, 3 returns 4 s, and 4 or more returns 5 s.
@@ -905,7 +905,7 @@ public class MyGamerView extends GamerView  {
 				canTouch = true;
 			}
 		}
-		if(Main.gameMIDlet.gamemodel==0)
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 		{
 			// This is the energy-use sequence. The animation plays three times. With nDragonFly 0
 			// it fades in. On finishing, nDragonFly becomes 1: energy is spent, marks are
@@ -992,7 +992,7 @@ public class MyGamerView extends GamerView  {
 		}
 		temp_Count++;
 		
-		if(Main.gameMIDlet.gamemodel==0)
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 		{
 			if (timeup) {
 				timeupTime += tick;
@@ -1065,7 +1065,7 @@ public class MyGamerView extends GamerView  {
 		
 			procTime(tick);
 		}else{
-			if(Main.gameMIDlet.gamemodel==1){
+			if(Main.gameMIDlet.gamemodel==Fstatic.RALLERA_MODEL){
 				if(gameMain.isRalleraGameOver){
 					if(!isSendMyResult){
 						this.sendMyOverScore();
@@ -1092,7 +1092,7 @@ public class MyGamerView extends GamerView  {
 		if(StartLogic(tick))
 			return;
 		// Time only runs in single mode, and is paused during a level-up rebuild.
-		if(Main.gameMIDlet.gamemodel==0&&!isleveluprestart)
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL&&!isleveluprestart)
 			gameMain.gameKeeptime += tick;
 		noActionTime += tick;
 		if (noActionTime > Fstatic.TOOL_LARGER_GAP && !gameMain.bUseLarge) 
@@ -1127,7 +1127,7 @@ public class MyGamerView extends GamerView  {
 			touchLogic();
 		
 		// 控制技能
-		if (Main.gameMIDlet.gamemodel == 0) {
+		if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 			procSkill(tick);
 		}
 		
@@ -1154,7 +1154,7 @@ public class MyGamerView extends GamerView  {
 					lvUpRestart = false;
 					isleveluprestart = true;
 				} else {
-					if(Main.gameMIDlet.gamemodel==0)
+					if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 					{
 						gameMain.gameKeeptime += 5*1000;//扣除5秒
 						isnomove = true;
@@ -1465,7 +1465,7 @@ public class MyGamerView extends GamerView  {
 		int nbase = (tempscore>8?(tempscore-8)*100:0)+300;
 		if (tempscore != 0 && isSelf)
 			box[x][y].SetClearScore(tempscore*nbase);
-		if(Main.gameMIDlet.gamemodel==0)
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 		{
 			addenergy += tempscore;
 			multiClear += tempscore;
@@ -1476,7 +1476,7 @@ public class MyGamerView extends GamerView  {
 	}
 
 	int IsPressDragon(int nPressX, int nPressY) {
-		if(Main.gameMIDlet.gamemodel==0)
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 		{
 			// These are 70x70 hit boxes in the same slot order as drawGamerLevel. The result is
 			// the slot number plus one, so -1 means no slot and callers subtract 1.
@@ -1510,7 +1510,7 @@ public class MyGamerView extends GamerView  {
 			gameMain.isPressPause=true;
 			return;
 		}
-		else if (timeup == false && isleveluprestart == false && isnomove == false && Main.gameMIDlet.gamemodel == 0) {
+		else if (timeup == false && isleveluprestart == false && isnomove == false && Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 			if (canTouch) {
 				int temp = IsPressDragon(x, y);
 				if (temp != -1) {
@@ -1549,9 +1549,9 @@ public class MyGamerView extends GamerView  {
 			return;
 		}
 		
-		if(Main.gameMIDlet.gamemodel==0)
+		if(Main.gameMIDlet.gamemodel==Fstatic.SINGLE_MODEL)
 		{
-		if (timeup == false && isleveluprestart == false && isnomove == false && Main.gameMIDlet.gamemodel == 0) {
+		if (timeup == false && isleveluprestart == false && isnomove == false && Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 			// 是否是能量点
 			
 			if (canTouch) {
@@ -1607,7 +1607,7 @@ public class MyGamerView extends GamerView  {
 		else {
 			gameMain.isPressPause=false;
 			// 判断是否是能量点
-			if (timeup == false && isleveluprestart == false && isnomove == false && Main.gameMIDlet.gamemodel == 0) {
+			if (timeup == false && isleveluprestart == false && isnomove == false && Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 				if (canTouch) {
 					int temp = IsPressDragon(x, y);
 					if (temp != -1) {
