@@ -1942,7 +1942,7 @@ public class GameMain extends State {
 		}
 
 		bUseLarge = false;
-		circleTime = 500;
+		circleTime = Fstatic.CIRCLE_TIME;
 
 		// playerPlace -1 means no ranking place is set yet. The level frame is re-armed for the
 		// next round.
@@ -3590,7 +3590,7 @@ public class GameMain extends State {
 
 	public boolean bUseLarge = false;
 
-	public int circleTime = 500;
+	public int circleTime = Fstatic.CIRCLE_TIME;
 	public int jewelType = 0;
 
 	/**

@@ -65,7 +65,7 @@ public abstract class GamerView {
 	
 	public int selectedX, selectedY;// selected first chessman location
 	public int currentX, currentY;// current chessman location
-	public int exchangeTime = 200;
+	public int exchangeTime = Fstatic.EXCHANGE_TIME;
 	public int beginDrawW = Fstatic.EACH_ELEMENT;// draw startpoint
 	public int beginDrawH = Fstatic.EACH_ELEMENT;// draw startpoint
 
@@ -908,7 +908,7 @@ public abstract class GamerView {
 							box[i][j].cushionTime -= tick;
 							if(box[i][j].cushionTime<=0){
 								box[i][j].cushion=false;
-								box[i][j].cushionTime=100;
+								box[i][j].cushionTime = Fstatic.CUSHION_TIME;
 							}
 							// The bounce offset rises from 0 to 20 px and back as cushionTime runs
 							// from 100 to 0. With cushionTime 75, the shift is 30 and the offset
@@ -1234,7 +1234,7 @@ public abstract class GamerView {
 								box[i][j].isMove = false;
 								box[i][j].type=-1;
 								box[i][j].state = 0;
-								box[i][j].fitTime = 180;
+								box[i][j].fitTime = Fstatic.FIT_TIME;
 								box[i][j].nStep = 1;
 								box[i][j].nDir = 0;
 								clear[i][j] = 0;
@@ -1509,11 +1509,11 @@ public abstract class GamerView {
 									if(box[i][l].downNum > 2)
 									{
 										box[i][l].cushion = true;
-										box[i][l].cushionTime = 100;
+										box[i][l].cushionTime = Fstatic.CUSHION_TIME;
 									}
 									box[i][l].downNum = 0;
-									box[i][l].downBaseTime = 70;
-									box[i][l].downTime = 70;
+									box[i][l].downBaseTime = Fstatic.DOWN_TIME;
+									box[i][l].downTime = Fstatic.DOWN_TIME;
 								}
 							}
 							break;
@@ -1564,7 +1564,7 @@ public abstract class GamerView {
 		if( isReExchange && exchangeTime <= 0 ){
 			isReExchange = false;
 			// After the swap back, every nDir is cleared so no cell keeps animating.
-			exchangeTime = 200;
+			exchangeTime = Fstatic.EXCHANGE_TIME;
 			//modify the current box exchange status to original status
 			for( int i = 0; i < 7; i++ )
 				for( int j = 0; j < 7; j++ ){
@@ -1620,7 +1620,7 @@ public abstract class GamerView {
 	
 	private void doExchange()
 	{
-		exchangeTime = 200;//animation timer
+		exchangeTime = Fstatic.EXCHANGE_TIME;//animation timer
 		int tmep_Direct = 0;
 		
 		if( currentX - selectedX ==  -1 ){
@@ -2526,7 +2526,7 @@ public abstract class GamerView {
 	public void setExchange(){
 		if( isSelected ){
 			isExchange = true;
-			exchangeTime = 200;
+			exchangeTime = Fstatic.EXCHANGE_TIME;
 			isSelected = false;
 			doExchange();
 		}

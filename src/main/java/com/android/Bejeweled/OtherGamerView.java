@@ -340,8 +340,8 @@ public class OtherGamerView extends GamerView {
 				if(box[i / 7][i % 7].isFall && fallFlag==0){
 					box[i / 7][i % 7].isFall = false;
 					box[i / 7][i % 7].downNum = 0;
-					box[i / 7][i % 7].downBaseTime = 70;
-					box[i / 7][i % 7].downTime = 70;	
+					box[i / 7][i % 7].downBaseTime = Fstatic.DOWN_TIME;
+					box[i / 7][i % 7].downTime = Fstatic.DOWN_TIME;	
 				}		
 				
 				downBox[i / 7][i % 7] = -1;
@@ -377,8 +377,8 @@ public class OtherGamerView extends GamerView {
 			if(box[i / 7][i % 7].isFall && !tmpFall){
 				box[i / 7][i % 7].isFall = false;
 				box[i / 7][i % 7].downNum = 0;
-				box[i / 7][i % 7].downBaseTime = 70;
-				box[i / 7][i % 7].downTime = 70;	
+				box[i / 7][i % 7].downBaseTime = Fstatic.DOWN_TIME;
+				box[i / 7][i % 7].downTime = Fstatic.DOWN_TIME;	
 			}		
 			int moveFlag = ((gemMoveInfo.aBrick[i] >>16) & 0x1)>0?1:0;
 			if(box[i / 7][i % 7].isMove && moveFlag ==0 )
@@ -389,7 +389,7 @@ public class OtherGamerView extends GamerView {
 				
 				box[i / 7][i % 7].type = -1;
 				box[i / 7][i % 7].state = 0;
-				box[i / 7][i % 7].fitTime = 180;
+				box[i / 7][i % 7].fitTime = Fstatic.FIT_TIME;
 				
 				box[i / 7][i % 7].nStep  = 1;
 				box[i / 7][i % 7].nDir = 0;
@@ -409,7 +409,7 @@ public class OtherGamerView extends GamerView {
 		restoreMove(gemMoveInfo.nDirect);	
 		changeMovePos();
 		
-		exchangeTime = 200;
+		exchangeTime = Fstatic.EXCHANGE_TIME;
 		combo = gemMoveInfo.nCombo;
 		comboKeepTime = gemMoveInfo.nComboTime;
 		isExchange = true;

@@ -23,16 +23,16 @@ public class RandPos {
 	boolean isMagnifying = false;
 	double nOldMagnifying = 1;
 	int changState = 0;
-	int fitTime = 180;
+	int fitTime = Fstatic.FIT_TIME;
 	int distance = 0;
 	boolean isMove = false;
 	public int downNum = 0;
-	public int downBaseTime = 70;
+	public int downBaseTime = Fstatic.DOWN_TIME;
 	public boolean cushion = false;
-	public int cushionTime = 100;
+	public int cushionTime = Fstatic.CUSHION_TIME;
 	public int clearScore = 0;
 	boolean isFall = false;
-	int downTime = 70;
+	int downTime = Fstatic.DOWN_TIME;
 	int nTolightTime = 0;
 	int nKeepLightTime = 0;
 
@@ -96,7 +96,7 @@ public class RandPos {
 			nStep = 1;
 			isMove = false;
 			distance = 0;
-			fitTime = 180;
+			fitTime = Fstatic.FIT_TIME;
 			state = 0; // 初始化为普通状态
 			changState = 0;
 			isMove = false;
@@ -366,9 +366,9 @@ public class RandPos {
 					// Once the glow reaches 1020 it holds there and ramps back down to 0, so at 20
 					// ms per tick it climbs for 51 ticks and falls for 51. SetAlpha in draw
 					// receives nTolightTime / 4, which is 0 to 255 (1020 / 4 = 255).
-					if (nTolightTime >= 1020) {
-						nKeepLightTime = 1020;
-						nTolightTime = 1020;
+					if (nTolightTime >= Fstatic.GEM_TO_LIGHT) {
+						nKeepLightTime = Fstatic.GEM_TO_LIGHT;
+						nTolightTime = Fstatic.GEM_TO_LIGHT;
 					}
 				}
 			}
