@@ -571,14 +571,14 @@ public class PauseMenu {
 						/ 2 + m_imgPlayerTotalNum.getWidth() / 22, m_nScrHeight
 						/ 2 - m_imgInfoBg.getHeight() / 2 - 7
 						+ m_imgPlayerNameBg.getHeight() + 35
-						- m_imgPlayerTotalNum.getHeight() / 2, 1, 11, true);
+						- m_imgPlayerTotalNum.getHeight() / 2, DRAW_RIGHT, 11, true);
 				DrawNumber(g, m_imgPlayerTotalNum, totalTop, contentPos
 						- m_imgInfoBg.getWidth() / 2 + 30
 						+ m_imgPhotoSide.getWidth() + m_imgPlayerTotal.getWidth()
 						/ 2 + m_imgPlayerTotalNum.getWidth() / 22, m_nScrHeight
 						/ 2 - m_imgInfoBg.getHeight() / 2 - 7
 						+ m_imgPlayerNameBg.getHeight() + 35
-						- m_imgPlayerTotalNum.getHeight() / 2, 0, 11, false);
+						- m_imgPlayerTotalNum.getHeight() / 2, DRAW_LEFT, 11, false);
 
 				g.drawImage(m_imgAddFriendButton, contentPos - 100
 						- m_imgAddFriendButton.getWidth() / 2, m_nScrHeight / 2
@@ -1174,7 +1174,7 @@ public class PauseMenu {
 			// loses the remainder. For example, 115/11 = 10.
 			int w = img.getWidth() / frame;
 
-			if (hor == 0) {
+			if (hor == DRAW_LEFT) {
 				String str = abs + "";
 				for (int i = 0; i < str.length(); i++) {
 					int temp = Integer.parseInt("" + str.charAt(i));
@@ -1185,7 +1185,7 @@ public class PauseMenu {
 					g.drawImage(img, x + str.length() * w, y, w,
 							img.getHeight(), (frame - 1) * w, 0);
 				}
-			} else if (hor == 1) {// 右对齐
+			} else if (hor == DRAW_RIGHT) {// 右对齐
 				String str = abs + "";
 				if (isDrawPercentSign) {
 					g.drawImage(img, x - w, y, w, img.getHeight(),
@@ -1199,7 +1199,7 @@ public class PauseMenu {
 					g.drawImage(img, x - (tmp + (str.length() - i)) * w, y, w,
 							img.getHeight(), temp * w, 0);
 				}
-			} else if (hor == 2) { // 中对齐
+			} else if (hor == DRAW_MIDDLE) { // 中对齐
 				String str = abs + "";
 				// One extra cell is always reserved for the sign, even when it is not drawn. For
 				// "345" with w 10: tmpW 40, digits at x-20, x-10, x.
