@@ -71,7 +71,7 @@ JNIEXPORT jint JNICALL Java_com_milerix_android_framework_COpenGL2DActivity_load
         (*env)->GetByteArrayRegion(env, dat, 0, len, (jbyte *)data);
         int n = data[32], p = 33 + 4 * n, i = 0;
         pixels = calloc((size_t)tw * th, sizeof(uint32_t));
-        while (p + 3 <= len && p <= len && i < w * h) {
+        while (p + 3 <= len && i < w * h) {
             int count = data[p] | (data[p + 1] << 8), index = data[p + 2];
             uint32_t c = 0;
             if (index < n) memcpy(&c, data + 33 + 4 * index, 4);
