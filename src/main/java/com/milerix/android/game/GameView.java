@@ -251,7 +251,7 @@ public class GameView {
 								Room room=new Room();
 								room.setServerName(cname);
 								room.setRoomName(cons[3]);
-								room.setMax(Integer.parseInt("" + (cons[4].charAt(0) - 97)));
+								room.setMax(cons[4].charAt(0) - 97);
 								room.setPassWorld(Boolean.parseBoolean(cons[5]));
 								
 								boolean too = false;
