@@ -243,7 +243,7 @@ public class GameView {
 						if (b != null) {
 							String cname = (String) b.get("name");
 							if (cname != null) {
-								String[] cons = slitString(cname, '.');
+								String[] cons = splitString(cname, '.');
 								if (cons.length < 6 || cons[4].length() == 0) {
 									break;
 								}
@@ -279,7 +279,7 @@ public class GameView {
 						if(b != null) {
 							String cname = (String) b.get("name");
 							if (cname != null) {
-								String[] cons = slitString(cname, '.');
+								String[] cons = splitString(cname, '.');
 								if (cons.length < 4) {
 									break;
 								}
@@ -670,7 +670,7 @@ public class GameView {
 		return ((RalleRaApplication) Main.gameMIDlet.getApplication()).getKeepalive();
 	}
 	
-	public static String[] slitString(String str,char Symbol){
+	public static String[] splitString(String str,char Symbol){
         Vector<String> v = new Vector<String>();
         int id = 0;
         while ((id = str.indexOf(Symbol)) >= 0) {

@@ -24,7 +24,7 @@ public class ReadyView extends Container {
 	int playerfailure_xy[][]={{198,187},{198,423}};
 	int playerhead_xy[][]={{100,38},{100,275}};
 	Image player_head[]=new Image[9];
-	Image palyer_back;
+	Image player_back;
 	Frame imagenumber;
 	public final static int min=2;
 	public final static int max=3;
@@ -126,7 +126,7 @@ public class ReadyView extends Container {
 		});
 		addContent(im);
 		mynameImage=TextImage.CreateTextImage(GameView.userName, 20,-1, Fstatic.typeFace);
-		palyer_back=Image.createImage("ready_name.tex");
+		player_back=Image.createImage("ready_name.tex");
 		for(int a=0;a<player_head.length;a++)
 			player_head[a]=Image.createImage("ready_0"+(a+1)+".tex");
 		ingame=Image.createImage("ready_ingame.tex");
@@ -201,7 +201,7 @@ public class ReadyView extends Container {
 		for(KeepaliveUserInfo ki:getLogic().getUserInfos()){
 			if(ki==null)continue;
 			if(ki.id==getLogic().getMyUserId()){
-				g.drawImage(palyer_back, 445, 308);
+				g.drawImage(player_back, 445, 308);
 				if(mynameImage!=null)
 					g.drawImage(mynameImage,538- mynameImage.getWidth()/2, 348-mynameImage.getHeight()/2);
 					drawImageNumber(g, ki.won+"", 524, 368, true);
@@ -214,7 +214,7 @@ public class ReadyView extends Container {
 	g.drawImage(player_head[ki.avatarNo], playerhead_xy[player_sort[ki.position]][0], playerhead_xy[player_sort[ki.position]][1]);
 	if(ki.isInGame)
 		g.drawImage(ingame, playerhead_xy[player_sort[ki.position]][0]+(this.player_head[ki.avatarNo].getWidth()-ingame.getWidth())/2, playerhead_xy[player_sort[ki.position]][1]+player_head[ki.avatarNo].getHeight()/2-ingame.getHeight()/2);
-			g.drawImage(palyer_back, playerback_xy[player_sort[ki.position]][0], playerback_xy[player_sort[ki.position]][1]);
+			g.drawImage(player_back, playerback_xy[player_sort[ki.position]][0], playerback_xy[player_sort[ki.position]][1]);
 	    // Names are compared by reference, so the text image is rebuilt whenever a different
 	    // String object arrives, even with equal text.
 	    if(playername[player_sort[ki.position]]!=ki.name){
@@ -271,8 +271,8 @@ public class ReadyView extends Container {
 	
 	public void free() {
 		delAllContent();
-		palyer_back.dispose();
-		palyer_back=null;
+		player_back.dispose();
+		player_back=null;
 		ingame.dispose();
 		ingame=null;
 		imagenumber.free();
