@@ -216,7 +216,7 @@ public class UserInfoMgr extends EventSender{
 		/** refrush max count */
 		private static final int refrush_max_count = 10;
 		/** refrush min time */
-		private static final int rufrush_min_time = 500;
+		private static final int refrush_min_time = 500;
 		/** mbSetted */
 		private boolean mbSetted = false;
 		/** mCountReq */
@@ -248,7 +248,7 @@ public class UserInfoMgr extends EventSender{
 			{
 				mCountReq = 0;
 				mbSetted = true;
-				mHandler.postDelayed(refrushRunnable, rufrush_min_time);
+				mHandler.postDelayed(refrushRunnable, refrush_min_time);
 			}
 		}
 	};
