@@ -66,7 +66,7 @@ public class GameMain extends State {
 
 	/**
 	 * Number of player views to build. It is 1 in single-player. In networked play it comes from
-	 * the host's user count and may be overwritten again by getInGameUserInfo in intiHead.
+	 * the host's user count and may be overwritten again by getInGameUserInfo in initHead.
 	 */
 	public static int head_MaxNum = 0;
 	public static int head_sex = 0;
@@ -801,7 +801,7 @@ public class GameMain extends State {
 			// before the board size is used.
 			initPause();
 			setupGlobalVar();
-			intiHead();
+			initHead();
 			// The board sits 27 px from the right edge. With SC_WIDTH 1280 and imageWidth 434,
 			// playerViewX is 1280 - 434 - 27 = 819. playerViewY centres the gamebj panel
 			// vertically and then moves down 29 px.
@@ -862,7 +862,7 @@ public class GameMain extends State {
 	 * from head_MaxNum before networked user info is fetched. If the fetch returns a different
 	 * count, or fails, head_MaxNum and the arrays take the count the views are made for.
 	 */
-	public void intiHead() {
+	public void initHead() {
 		if (gamerView != null) {
 			for (int i = 0; i < gamerView.length; i++) {
 				if (gamerView[i] != null) {
@@ -1910,13 +1910,13 @@ public class GameMain extends State {
 
 	// 游戏重新开始
 	public void gameRestart() {
-		// Single-player rebuilds its views through intiHead. Networked play keeps its views and
+		// Single-player rebuilds its views through initHead. Networked play keeps its views and
 		// only resets shared state, because the room and session stay alive.
 		if (Main.gameMIDlet.gamemodel == Fstatic.SINGLE_MODEL) {
 			jewelType = 5;
 
 			Fstatic.BG_SOUND_NAME = "bgsound1.mp3";
-			intiHead();
+			initHead();
 		} else {
 			jewelType = 6;
 
@@ -3429,7 +3429,7 @@ public class GameMain extends State {
 				// Index 0 is the local view, so only this player's starting board is sent.
 				gamerView[0].sendInitBox();
 			} else if (msg.what == GemRalleraSingalHandler.rallera_receive_gameover) { // 游戏结束
-				// Handled once per round. Later game-over signals are ignored until intiHead or an
+				// Handled once per round. Later game-over signals are ignored until initHead or an
 				// exit dialog clears the flag.
 				if (!isRalleraGameOver) {
 					releaseAlluserinfo();

@@ -1621,41 +1621,41 @@ public abstract class GamerView {
 	private void doExchange()
 	{
 		exchangeTime = Fstatic.EXCHANGE_TIME;//animation timer
-		int tmep_Direct = 0;
+		int temp_Direct = 0;
 		
 		if( currentX - selectedX ==  -1 ){
 			if(currentY - selectedY ==  0){
 				box[currentX][currentY].nDir = 6;
 				box[selectedX][selectedY].nDir = 4;
 			}
-			tmep_Direct = MOVELEFT;
+			temp_Direct = MOVELEFT;
 		}
 		else if( currentX - selectedX ==  1 ){
 			if(currentY - selectedY ==  0){
 				box[currentX][currentY].nDir = 4;
 				box[selectedX][selectedY].nDir = 6;
 			}
-			tmep_Direct = MOVERIGHT;
+			temp_Direct = MOVERIGHT;
 		}
 		else if( currentY - selectedY ==  -1 ){
 			if(currentX - selectedX ==  0){
 				box[currentX][currentY].nDir  = 2;
 				box[selectedX][selectedY].nDir = 8;
 			}
-			tmep_Direct = MOVEDOWN;
+			temp_Direct = MOVEDOWN;
 		}
 		else if( currentY - selectedY ==  1 ){
 			if(currentX - selectedX ==  0){
 				box[currentX][currentY].nDir = 8;
 				box[selectedX][selectedY].nDir = 2;
 			}
-			tmep_Direct = MOVEUP;
+			temp_Direct = MOVEUP;
 		}
 		
 		if (isSelf && !isReExchange && Main.gameMIDlet.gamemodel==Fstatic.RALLERA_MODEL)
 		{
 			// send the move information to the other players.
-			sendGemMoveInfo(tmep_Direct);
+			sendGemMoveInfo(temp_Direct);
 		}
 		
 		//exchange the jewels information
