@@ -167,13 +167,12 @@ public class ChangeHead extends Container {
 	}
 
 	public boolean keyPressed(int keyCode) {
-		boolean z = true;
-		// 4 is Android's back key.
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			free = true;
 		else
-			z = super.keyPressed(keyCode);
-		return z;
+			handled = super.keyPressed(keyCode);
+		return handled;
 	}
 
 	public boolean keyRelease(int keyCode) {

@@ -8,7 +8,7 @@ public abstract class Container {
 	/**
 	 * Holds buttons in paint order: later entries draw on top and are hit-tested first.
 	 */
-	Vector content = new Vector();
+	Vector<ImageButton> content = new Vector<ImageButton>();
 	ImageButton focus;
 	ImageButton movefocus;
 	ImageButton doactionib;
@@ -95,7 +95,7 @@ public abstract class Container {
 
 	public void paintContent(Graphics g) {
 		for (int a = 0; a < content.size(); a++) {
-			ImageButton ib = (ImageButton) content.elementAt(a);
+			ImageButton ib = content.elementAt(a);
 			ib.paint(g);
 		}
 	}
@@ -106,7 +106,7 @@ public abstract class Container {
 
 	public void delContent(String name) {
 		for (int a = 0; a < content.size(); a++) {
-			ImageButton ib = (ImageButton) content.elementAt(a);
+			ImageButton ib = content.elementAt(a);
 			if (ib.name != null && ib.name.equals(name)) {
 				ib.free();
 				// Frees and removes only the first button with that name.
@@ -119,7 +119,7 @@ public abstract class Container {
 	public void delAllContent() {
 		// Frees every button, always taking index 0 until the list is empty.
 		while (content.size() > 0) {
-			ImageButton ib = (ImageButton) content.elementAt(0);
+			ImageButton ib = content.elementAt(0);
 			ib.free();
 			content.removeElementAt(0);
 		}
@@ -130,7 +130,7 @@ public abstract class Container {
 		ImageButton focus = null;
 		boolean find = false;
 		for (int a = content.size() - 1; a >= 0; a--) {
-			ImageButton ib = (ImageButton) content.elementAt(a);
+			ImageButton ib = content.elementAt(a);
 			if (ib.isin(x, y)) {
 				if (find == false) {
 					ib.setFocus(true);
@@ -147,13 +147,13 @@ public abstract class Container {
 
 	public void delFouch() {
 		for (int a = content.size() - 1; a >= 0; a--) {
-			((ImageButton) content.elementAt(a)).setFocus(false);
+			content.elementAt(a).setFocus(false);
 		}
 	}
 
 	public ImageButton getContent(String name) {
 		for (int a = 0; a < content.size(); a++) {
-			ImageButton ib = (ImageButton) content.elementAt(a);
+			ImageButton ib = content.elementAt(a);
 			if (ib.name != null && ib.name.equals(name)) {
 				return ib;
 			}

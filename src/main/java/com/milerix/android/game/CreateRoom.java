@@ -192,12 +192,12 @@ public class CreateRoom extends Container {
 	}
 
 	public boolean keyPressed(int keyCode) {
-		boolean z = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			free = true;
 		else
-			z = super.keyPressed(keyCode);
-		return z;
+			handled = super.keyPressed(keyCode);
+		return handled;
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class RoomList extends Container{
 
 			// Teardown order: stop discovery, clear the keepalive, notify the main handler, end
 			// ehand's looper and drop it, then change state. keyPressed repeats the same steps for
-			// key 4.
+			// the back key.
 			public void doTouchThreadAction() {
 				
 				getLogic().stopFind(GameView.prefix);
