@@ -44,12 +44,11 @@ public class Graphics {
 	 * counts are lost.
 	 */
 	public void reloadImg(){
-		Set set=lstSceneImages.entrySet();
-		  Iterator iter=set.iterator();
+		Set<Map.Entry<String,ImageRec>> set=lstSceneImages.entrySet();
+		  Iterator<Map.Entry<String,ImageRec>> iter=set.iterator();
 		  while(iter.hasNext()){
-			  java.util.Map.Entry entry =(java.util.Map.Entry)iter.next();
-			   String key=(String)entry.getKey();
-			   ImageRec ref=(ImageRec)entry.getValue(); 
+			  Map.Entry<String,ImageRec> entry =iter.next();
+			   ImageRec ref=entry.getValue(); 
 			   m_actMain.deleteTex(ref.inst.tex);
 			   try (InputStream is = m_actMain.getAssets().open(ref.inst.path)) {
 					
@@ -319,12 +318,12 @@ public class Graphics {
 	
 	public void gcImages(){
 		// Frees every cached texture whatever its count.
-		Set set=lstSceneImages.entrySet();
-		  Iterator iter=set.iterator();
+		Set<Map.Entry<String,ImageRec>> set=lstSceneImages.entrySet();
+		  Iterator<Map.Entry<String,ImageRec>> iter=set.iterator();
 		  while(iter.hasNext()){
-			   Map.Entry entry=(Map.Entry)iter.next();
-			   Object key=entry.getKey();
-			   ImageRec ref=(ImageRec)entry.getValue(); 
+			   Map.Entry<String,ImageRec> entry=iter.next();
+			   String key=entry.getKey();
+			   ImageRec ref=entry.getValue(); 
 				   System.out.println("gcImages "+key);
 				   m_actMain.deleteTex(ref.inst.tex);
 			   
